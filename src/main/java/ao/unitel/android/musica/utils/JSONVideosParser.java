@@ -1,0 +1,132 @@
+package ao.unitel.android.musica.utils;
+
+import ao.unitel.android.musica.model.Video;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSONVideosParser is a helper class that handles the parsing of videoclips and
+ * interviews feeds
+ */
+public class JSONVideosParser
+{
+	/**
+	 * Parses the videoclips feed
+	 * 
+	 * @param feedString
+	 *             The videoclip's feed 
+	 * @return The parsed videoclips
+	 * @throws JSONException
+	 */
+	public static List<Video> parseVideosFeed(String feedString) throws JSONException
+	{
+		// The feed must contain rss.channel.item as an array. Otherwise JSONException is thrown
+		// before any item is read, and any bad item fails the whole feed.
+		List<Video> videoclips = new ArrayList<Video>(); 
+
+		// getting the videoclips array
+		JSONArray videoclipsJSON = new JSONObject(feedString).getJSONObject("rss")
+				.getJSONObject("channel").getJSONArray("item"); 
+
+		for (int i = 0; i < videoclipsJSON.length(); ++i)
+		{
+			JSONObject videoclipJSON = videoclipsJSON.getJSONObject(i); 
+
+			// parse the videoclip
+			Video videoclipObj = new Video();
+			videoclipObj.id = videoclipJSON.getString("sapo:videoURL");
+			// id and video both come from sapo:videoURL. The playable URL appends /mov/1, e.g. X
+			// becomes X/mov/1.
+			videoclipObj.video = videoclipJSON.getString("sapo:videoURL") + "/mov/1";
+			videoclipObj.thumbnail = parseThumbnail(videoclipJSON);
+			videoclipObj.link = videoclipJSON.getString("link");
+			videoclipObj.published = DateUtils.parsePublishedDate(videoclipJSON.getString("pubDate"));
+			videoclipObj.duration = DateUtils.parseDuration(videoclipJSON.getString("sapo:time"));
+			// Videoclips are typed 1 and interviews 2.
+			videoclipObj.type = 1;
+			// only has title with author inside!
+			String[] authorAndTitle = videoclipJSON.getString("title").split("-|_");
+			// Splits on either - or _. For example, "Band_Song" gives author "Band" and title
+			// "Song". Parts after the second are dropped.
+			if (authorAndTitle.length > 1)
+			{
+				videoclipObj.author = authorAndTitle[0].trim();
+				videoclipObj.title = authorAndTitle[1].trim();
+			}
+			else if (authorAndTitle.length == 1)
+			{
+				videoclipObj.author = authorAndTitle[0].trim();
+				videoclipObj.title = "";
+			}
+			else
+			{
+				videoclipObj.author = "";
+				videoclipObj.title = "";
+			}
+
+			videoclips.add(videoclipObj); 
+		}
+
+		return videoclips; 
+	}
+
+	/**
+	 * Parses the interviews feed
+	 * 
+	 * @param feedString
+	 *             The interviews feed 
+	 * @return The parsed interviews
+	 * @throws JSONException
+	 */
+	public static List<Video> parseInterviewsFeed(String feedString) throws JSONException
+	{
+		List<Video> interviews = new ArrayList<Video>(); 
+
+		// getting the interviews array
+		JSONArray interviewsJSON = new JSONObject(feedString).getJSONObject("rss")
+				.getJSONObject("channel").getJSONArray("item"); 
+
+		for (int i = 0; i < interviewsJSON.length(); ++i)
+		{
+			JSONObject interviewJSON = interviewsJSON.getJSONObject(i); 
+			
+			// parse the interview 
+			Video interviewObj = new Video(); 
+			interviewObj.id = interviewJSON.getString("sapo:videoURL");
+			interviewObj.video = interviewJSON.getString("sapo:videoURL") + "/mov/1";
+			interviewObj.thumbnail = parseThumbnail(interviewJSON); 
+			interviewObj.link = interviewJSON.getString("link"); 
+			// Interview titles are not split. The whole title becomes the author and sapo:synopse
+			// becomes the title.
+			interviewObj.author = interviewJSON.getString("title");
+			interviewObj.title = interviewJSON.getString("sapo:synopse");
+			interviewObj.published = DateUtils.parsePublishedDate(interviewJSON.getString("pubDate")); 
+			interviewObj.duration = DateUtils.parseDuration(interviewJSON.getString("sapo:time")); 
+			interviewObj.type = 2;
+
+			interviews.add(interviewObj); 
+		}
+
+		return interviews; 
+	}
+	
+	private static String parseThumbnail(JSONObject videoclip)
+	{
+        // Any failure, such as a missing media:content or url, leaves "", so a missing thumbnail
+        // never fails the item.
+        String thumbnail = "";
+        try
+		{
+			thumbnail = videoclip.getJSONObject("media:content").getString("url");
+		} catch(Exception e)
+		{
+			// if there is no thumbnail, just get a 'nothing' string
+		}
+		return thumbnail; 
+	}
+}

@@ -1,0 +1,18 @@
+package ao.unitel.android.musica.utils;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Environment;
+
+public class StorageUtils {
+
+    /**
+     * On API level 9 and below this reports true without asking the platform.
+     */
+    @SuppressLint("NewApi")
+	public static boolean isExternalStorageRemovable() {
+    	// backwards compatible
+    	return Build.VERSION.SDK_INT > 9 ? Environment.isExternalStorageRemovable() : true;
+    }
+    
+}
