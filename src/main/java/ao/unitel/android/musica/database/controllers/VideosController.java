@@ -86,7 +86,7 @@ public class VideosController {
 			if(keepVideos.getCount() > 40){
 				Log.d(TAG, "removing surplus videoclips");
 				keepVideos.moveToLast();
-				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published < ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex("video_published")))});
+				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex("video_published")))});
 			}
 			
 			sucess = true;
@@ -118,7 +118,7 @@ public class VideosController {
 			if(keepInterviews.getCount() > 40){
 				Log.d(TAG, "removing surplus interviews");
 				keepInterviews.moveToLast();
-				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published < ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex("video_published")))});
+				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex("video_published")))});
 			}
 			sucess = true;
 		} catch (Exception e) {
