@@ -14,20 +14,17 @@ import pt.sapo.mobile.android.sapokit.common.Log;
 public abstract class MediaPlayerFragment extends Fragment {
 
 	private View mLayout;
-	private boolean[] mOptions;
-	private MediaPlayerCommons.VideoPlayerHeight mHeight;
-	private Object mExtra;
 
 	protected View initializeViews(LayoutInflater inflater, ViewGroup container, int layoutId) {
 		mLayout = inflater.inflate(layoutId, container, false);
 		return mLayout;
 	}
 
+	/**
+	 * The player's options: this stand-in plays the video as the layout sizes it and uses none.
+	 */
 	protected void initializeComponents(boolean option1, boolean option2, boolean option3, boolean option4,
 			MediaPlayerCommons.VideoPlayerHeight height, Object extra) {
-		mOptions = new boolean[] { option1, option2, option3, option4 };
-		mHeight = height;
-		mExtra = extra;
 	}
 
 	protected void playVideo(String videoUri, String text1, String text2, String thumbnailUri, String text3,
