@@ -21,9 +21,8 @@ public class Artist implements Serializable {
 	 */
 	public void setPhotos(String photosString) {
 		// String.split drops trailing empty strings, so the trailing "|" written by
-		// getPhotosAsString does not add an entry. An empty input yields a list with one empty
-		// entry.
-		String[] photoArray = photosString.split(Pattern.quote("|"));
+		// getPhotosAsString does not add an entry. An empty input (no photos) yields an empty list.
+		String[] photoArray = photosString.isEmpty() ? new String[0] : photosString.split(Pattern.quote("|"));
 		this.photos = new ArrayList<String>();
 		for (int i = 0; i < photoArray.length; i++) {
 			photos.add(photoArray[i]);

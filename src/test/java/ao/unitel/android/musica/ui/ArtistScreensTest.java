@@ -66,6 +66,7 @@ public class ArtistScreensTest {
 		ContentValues bonga = new ContentValues();
 		bonga.put(DBHelper.COLUMN_ARTISTS_NAME, "Bonga");
 		bonga.put(DBHelper.COLUMN_ARTISTS_PROFILE_PHOTO, base + "/images/artist1_photo1.png");
+		bonga.put(DBHelper.COLUMN_ARTISTS_BIOGRAPHY, "Semba.");
 		bonga.put(DBHelper.COLUMN_ARTISTS_PHOTOS, "");
 		await(() -> ((TextView) activity.findViewById(R.id.tv_artists_author)).length() > 0);
 		activity.getContentResolver().insert(DataBaseProvider.ARTISTS_URI, bonga);
@@ -78,6 +79,12 @@ public class ArtistScreensTest {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		await(() -> biography(2) != null);
 		assertEquals("Nzinga Baptista", text(biography(2), R.id.tv_name));
+
+		// an artist stored without photos has the photos tab disabled
+		pages().setCurrentItem(0);
+		await(() -> biography(0) != null);
+		assertEquals("Bonga", text(biography(0), R.id.tv_name));
+		assertFalse(pageView(0).findViewById(R.id.iv_artists_photos).isEnabled());
 	}
 
 	@Test
