@@ -21,15 +21,23 @@ import ao.unitel.android.musica.utils.NetworkUtils;
 import feedservice.FeedServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import pt.sapo.android.sapokit.analytics.SapoAnalytics;
+import pt.sapo.android.sapokit.analytics.Tracker;
+import pt.sapo.android.sapokit.analytics.saobject.Event;
 
 /**
  * Does the host's part for tests and the launcher: serves the sample feeds on loopback, points
@@ -77,6 +85,32 @@ public class AppHarness {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * Once the default tracker has stored what it was given, returns its pending analytics events
+	 * as JSON and empties them.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<String> takeEvents() throws Exception {
+		Tracker tracker = SapoAnalytics.getInstance(RuntimeEnvironment.getApplication()).getDefaultTracker();
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) field(tracker, "executor");
+		while (executor.getCompletedTaskCount() < executor.getTaskCount()) {
+			Thread.sleep(10);
+		}
+		Map<Integer, Event> events = (Map<Integer, Event>) field(tracker, "eventList");
+		List<String> json = new ArrayList<String>();
+		for (Event event : events.values()) {
+			json.add(event.toJson(4));
+		}
+		events.clear();
+		return json;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** The texts of the visible views, then the latest dialog and toast. */

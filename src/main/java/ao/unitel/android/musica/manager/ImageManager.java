@@ -91,6 +91,7 @@ public class ImageManager {
 							InputStream is = (InputStream) imageURL.getContent();
 	
 							result = BitmapFactory.decodeStream(is);
+							is.close();
 	
 							// content that cannot be decoded yields no bitmap
 							if(result != null){
@@ -193,6 +194,7 @@ public class ImageManager {
 				options.inSampleSize = 4;
 				
 				Bitmap result = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 
 				// content that cannot be decoded yields no bitmap
 				if(result != null){

@@ -37,10 +37,10 @@ public class GaleryActivity extends FragmentActivity {
 			// building the pager.
 			finish();
 		} else {
-			// initializes the UI components 
-			setUIComponents();
 			// gets the analytics tracker
 			mTracker = SapoAnalytics.getInstance(this).getDefaultTracker();
+			// initializes the UI components 
+			setUIComponents();
 		}
 	}
 	

@@ -29,9 +29,10 @@ public final class FragmentCreator
 	 * @return The desired videos fragment 
 	 */
     public static Fragment createVideosFragment(int videosType) {
-        // The bundle stays empty. The videos type reaches the fragment only through the
-        // constructor, not through the arguments.
+        // The videos type also goes in the arguments, so a fragment that the system recreates
+        // with the empty constructor keeps it.
         Bundle bundle = new Bundle();
+        bundle.putInt("videos_type", videosType);
         VideosListFragment fragment = new VideosListFragment(videosType);
         fragment.setArguments(bundle);
 

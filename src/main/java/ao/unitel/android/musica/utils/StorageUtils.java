@@ -7,12 +7,12 @@ import android.os.Environment;
 public class StorageUtils {
 
     /**
-     * On API level 9 and below this reports true without asking the platform.
+     * Below API level 9 this reports true without asking the platform.
      */
     @SuppressLint("NewApi")
 	public static boolean isExternalStorageRemovable() {
     	// backwards compatible
-    	return Build.VERSION.SDK_INT > 9 ? Environment.isExternalStorageRemovable() : true;
+    	return Build.VERSION.SDK_INT >= 9 ? Environment.isExternalStorageRemovable() : true;
     }
     
 }

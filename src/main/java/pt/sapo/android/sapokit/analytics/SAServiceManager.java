@@ -36,7 +36,7 @@ public class SAServiceManager {
 		esbToken = context.getString(R.string.sapokit_analytics_token);
 	}
 	
-	public static SAServiceManager getInstance(Context context) {
+	public static synchronized SAServiceManager getInstance(Context context) {
 		if(instance == null) {
 			instance = new SAServiceManager(context);
 	    }

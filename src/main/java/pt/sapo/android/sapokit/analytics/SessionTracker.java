@@ -288,8 +288,8 @@ public class SessionTracker extends BroadcastReceiver {
 			lastUsageTimestamp = retrieveLastTimestampStored(context);
 		}
 
-		// Persist only when nothing is stored yet or enough time has passed since the last usage
-		if (lastUsageTimestamp == 0 || timestampToUpdate - lastUsageTimestamp >= STORE_TIMESTAMP_GRANULARITY) {
+		// Persist only when nothing is stored yet or enough time has passed since the last stored usage
+		if (lastUsageTimestamp == 0 || timestampToUpdate - retrieveLastTimestampStored(context) >= STORE_TIMESTAMP_GRANULARITY) {
 			storeLastTimestamp(context, timestampToUpdate);
 		}
 		lastUsageTimestamp = timestampToUpdate;

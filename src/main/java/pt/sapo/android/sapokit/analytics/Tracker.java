@@ -186,17 +186,18 @@ public class Tracker {
 	 */
 	private void updateWeekDayAndHour() {
 		if (enLocale == null) {
-			enLocale = Locale.ENGLISH;
-			DateFormatSymbols dfs = new DateFormatSymbols(enLocale);
+			DateFormatSymbols dfs = new DateFormatSymbols(Locale.ENGLISH);
 			weekdays = dfs.getWeekdays();
 			for (int i = 0; i < weekdays.length; i++) {
 				try {
-					weekdays[i] = weekdays[i].substring(0, 3).toUpperCase();
+					weekdays[i] = weekdays[i].substring(0, 3).toUpperCase(Locale.ENGLISH);
 				} catch (Exception e) {
 					// entries shorter than three characters are left as they are
 					continue;
 				}
 			}
+			// set once the table is filled, so no other thread reads it half built
+			enLocale = Locale.ENGLISH;
 		}
 		Calendar c = Calendar.getInstance(enLocale);
 		this.weekDay = weekdays[c.get(Calendar.DAY_OF_WEEK)];
@@ -221,7 +222,7 @@ public class Tracker {
 		SessionTracker.storeSessionId(context, trackingId, sessionId);
 		// Converts the previous session length from milliseconds to whole seconds, e.g. 125000 ms
 		// gives 125.
-		return (lastSessionDuration == 0) ? 0 : (int) lastSessionDuration / 1000;
+		return (lastSessionDuration == 0) ? 0 : (int) (lastSessionDuration / 1000);
 	}
 
 	/**
@@ -430,6 +431,9 @@ public class Tracker {
 
 	public static class Builder {
 
+		// The tag last set by register on an event without one; each such event gets its own tag
+		private static int lastGeneratedTag = (int) System.currentTimeMillis() - 1;
+
 		private Event event;
 
 		// Tracker variables
@@ -447,7 +451,7 @@ public class Tracker {
 			// Turns the session flag from getBaseEvent into metrics on this event: session_start =
 			// 1, plus session_duration in seconds when the previous session lasted at least one
 			// second.
-			if (event.isStartSession()) {
+			if (event != null && event.isStartSession()) {
 				event.setStartSession(false);
 				addMetricAbsolute("session_start", 1D);
 				if (event.getLastSessionDuration() > 0)
@@ -636,16 +640,16 @@ public class Tracker {
 		 *            the Tracker.
 		 */
 		public void register(Tracker tracker) {
-			Log.v(TAG, "register() - " + "Start for event with tag " + event.getEventTag());
 			// Marks the builder as used, so any later add or set call is ignored with a warning.
 			closed = true;
 			if (tracker.closed) {
 				Log.w(TAG, "register() - " + "Tracker is closed");
 				return;
 			}
+			Log.v(TAG, "register() - " + "Start for event with tag " + event.getEventTag());
 			// A tag of 0 means none was set. Without a tag there is nothing to merge into, so the
 			// cumulative window is dropped. The tag then becomes the low 32 bits of the current
-			// time in milliseconds.
+			// time in milliseconds, or the last such tag plus one when that time was already used.
 			if (event.getEventTag() == 0) {
 				if (event.getCumulative() > 0) {
 					Log.w(TAG, "register() - "
@@ -655,7 +659,11 @@ public class Tracker {
 				} else {
 					Log.d(TAG, "register() - " + "Event tag is not set. Setting a random one.");
 				}
-				event.setEventTag((int) System.currentTimeMillis());
+				synchronized (Builder.class) {
+					int tag = (int) System.currentTimeMillis();
+					lastGeneratedTag = tag - lastGeneratedTag > 0 ? tag : lastGeneratedTag + 1;
+					event.setEventTag(lastGeneratedTag);
+				}
 			}
 
 			tracker.registerEvent(event, tracker.dispatchImmediately);
@@ -688,8 +696,8 @@ public class Tracker {
 
 		/**
 		 * Drains the shared map: every entry is removed after it is read, including one whose JSON
-		 * conversion failed. Events stored while this loop runs may or may not be picked up, since
-		 * ConcurrentHashMap iterators are weakly consistent.
+		 * conversion failed. The map is locked meanwhile, as store tasks lock it, so no event is
+		 * stored or merged into between its read and its removal.
 		 */
 		public ArrayList<String> getEventList() {
 			Log.d(TAG, "getEventList() - " + "Start");
@@ -698,19 +706,20 @@ public class Tracker {
 			Iterator<Map.Entry<Integer, Event>> iterator = eventList.entrySet().iterator();
 			String json;
 
-			while (iterator.hasNext()) {
-				Map.Entry<Integer, Event> mapEntry = iterator.next();
-				event = mapEntry.getValue();
-				try {
-					json = event.toJson(4);
-					jEventList.add(json);
-					Log.d(TAG, "getEventList() - " + "Added event to JSON list with tag "
-							+ event.getEventTag());
-				} catch (SapoKitException e) {
-					Log.e(TAG, "getEventList() - " + "Unable to get the JSON of the Event.", e);
+			synchronized (eventList) {
+				while (iterator.hasNext()) {
+					Map.Entry<Integer, Event> mapEntry = iterator.next();
+					event = mapEntry.getValue();
+					try {
+						json = event.toJson(4);
+						jEventList.add(json);
+						Log.d(TAG, "getEventList() - " + "Added event to JSON list with tag "
+								+ event.getEventTag());
+					} catch (SapoKitException e) {
+						Log.e(TAG, "getEventList() - " + "Unable to get the JSON of the Event.", e);
+					}
+					iterator.remove(); // the event leaves the pending list once read
 				}
-				iterator.remove(); // the event leaves the pending list once read
-
 			}
 			return jEventList;
 		}
@@ -738,7 +747,9 @@ public class Tracker {
 
 		@Override
 		public void run() {
-			storeEvent();
+			synchronized (eventList) {
+				storeEvent();
+			}
 
 			// With dispatchImmediately, every stored event triggers a send to the server instead
 			// of waiting for the file threshold.
@@ -795,11 +806,13 @@ public class Tracker {
 					for (Event.Metric existingMetric : alreadyRegisteredEvent.getMetrics()) {
 						for (Event.Metric newMetric : newEvent.getMetrics()) {
 							// TODO check if metrics are of the same type
-							Log.d(TAG, "storeEvent() - "
-									+ "Joining metric of new event to already existing event tag "
-									+ newEvent.getEventTag());
-							existingMetric.setValue(existingMetric.getValue()
-									+ newMetric.getValue());
+							if (existingMetric.getName().equals(newMetric.getName())) {
+								Log.d(TAG, "storeEvent() - "
+										+ "Joining metric of new event to already existing event tag "
+										+ newEvent.getEventTag());
+								existingMetric.setValue(existingMetric.getValue()
+										+ newMetric.getValue());
+							}
 						}
 					}
 				} else {

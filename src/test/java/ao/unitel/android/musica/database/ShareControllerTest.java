@@ -53,13 +53,13 @@ public class ShareControllerTest {
 		return artist;
 	}
 
-	/** Registers an app that takes text/plain, as a Twitter client would. */
+	/** Registers an app that is sent text/plain, as a Twitter client is. */
 	private void install(String packageName) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = packageName;
 		info.activityInfo.name = packageName + ".Share";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), info);
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
 	}
 
 	private static void assertEmail(Intent intent, String subject, String text) {
@@ -90,11 +90,12 @@ public class ShareControllerTest {
 		install("com.twitter.android.beta");
 		// PackageManager lists the less preferred client first.
 		assertEquals("com.twidroid", context.getPackageManager()
-				.queryIntentActivities(new Intent().setType("text/plain"), PackageManager.MATCH_DEFAULT_ONLY).get(1).activityInfo.packageName);
+				.queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("text/plain"), PackageManager.MATCH_DEFAULT_ONLY).get(1).activityInfo.packageName);
 
 		assertTrue(ShareController.isTwitterShareAvailable(context));
 		Intent intent = ShareController.createTwitterShareIntent(context, artist());
 		assertEquals("com.twitter.android.beta", intent.getPackage());
+		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		assertEquals("text/plain", intent.getType());
 	}
 

@@ -1,6 +1,7 @@
 package ao.unitel.android.musica.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,12 @@ public class FacebookShareTest {
 		manager.share(activity, "Song", "Song de Artist", "http://example.com/clip", "http://example.com/clip.jpg");
 	}
 
+	private static void useFacebook(FacebookManager manager, Facebook facebook) throws Exception {
+		Field field = FacebookManager.class.getDeclaredField("mFacebook");
+		field.setAccessible(true);
+		field.set(manager, facebook);
+	}
+
 	/** Asserts the toasts shown since the last reset, the last one last, and resets them. */
 	private void assertToasts(int... ids) {
 		assertEquals(ids.length, ShadowToast.shownToastCount());
@@ -49,21 +56,32 @@ public class FacebookShareTest {
 	}
 
 	@Test
-	public void shareLogsInFirstThenPostsAndNextManagerRestoresSession() {
+	public void shareLogsInFirstThenPostsAndNextManagerRestoresSession() throws Exception {
 		share(FacebookManager.getInstance(activity));
 		assertToasts(R.string.facebook_login_success, R.string.facebook_share_success);
 
 		share(new FacebookManager(activity));
 		assertToasts(R.string.facebook_share_success);
+
+		// a later screen shares through the same manager, and the dialog opens on that screen
+		Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+		final Context[] shownOn = new Context[1];
+		useFacebook(FacebookManager.getInstance(later), new Facebook("app") {
+			@Override
+			public void dialog(Context context, String action, Bundle params, DialogListener listener) {
+				shownOn[0] = context;
+				super.dialog(context, action, params, listener);
+			}
+		});
+		FacebookManager.getInstance(later).share(later, "Song", "Song de Artist", null, null);
+		assertSame(later, shownOn[0]);
 	}
 
 	@Test
 	public void shareErrorClearsStoredSessionAndWarns() throws Exception {
 		FacebookManager manager = new FacebookManager(activity);
 		// A session that expires while the share dialog is open: the stand-in then reports an error.
-		Field facebook = FacebookManager.class.getDeclaredField("mFacebook");
-		facebook.setAccessible(true);
-		facebook.set(manager, new Facebook("app") {
+		useFacebook(manager, new Facebook("app") {
 			@Override
 			public void dialog(Context context, String action, Bundle params, DialogListener listener) {
 				setAccessExpires(1);

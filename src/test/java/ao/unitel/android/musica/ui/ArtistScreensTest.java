@@ -114,7 +114,10 @@ public class ArtistScreensTest {
 	public void artistPageShowsBiographyVideosPhotosShareAndCloses() throws Exception {
 		AppHarness.serveFeeds();
 		activity = AppHarness.launch().get();
+		AppHarness.takeEvents();
 		openArtistPage(0);
+		// the first artist is opened without a page change, and still counted
+		assertTrue(sent("open_news", "Kiluanji Mateus"));
 		final View page = pageView(0);
 		final View bio = biography(0);
 		await(() -> ((ImageView) bio.findViewById(R.id.iv_profile_photo)).getDrawable() != null);
@@ -145,7 +148,9 @@ public class ArtistScreensTest {
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GaleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("artist_photo_index", -1));
+		AppHarness.takeEvents();
 		Activity galery = Robolectric.buildActivity(GaleryActivity.class, gallery).setup().get();
+		assertTrue(sent("open_photogallery", "Kiluanji Mateus"));
 		ViewPager photoPager = (ViewPager) galery.findViewById(R.id.vp_artist_photos);
 		assertEquals(1, photoPager.getCurrentItem());
 		assertEquals(2, photoPager.getAdapter().getCount());
@@ -156,7 +161,7 @@ public class ArtistScreensTest {
 		ResolveInfo twitter = new ResolveInfo();
 		twitter.activityInfo = new ActivityInfo();
 		twitter.activityInfo.packageName = "com.twitter.android";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitter);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
 		page.findViewById(R.id.iv_artists_share).performClick();
 		assertEquals("[Facebook, Twitter, E-mail]", shareOptions());
 
@@ -173,16 +178,10 @@ public class ArtistScreensTest {
 		pageView(0).findViewById(R.id.iv_artists_photos).performClick();
 		await(() -> tab(0) instanceof ArtistTabPhotosFragment);
 
-		// the first selection after the start cleans nothing up
+		// the page left returns to its biography, the first artist's too
 		pages().setCurrentItem(1);
-		await(() -> biography(1) != null);
+		await(() -> biography(1) != null && tab(0) instanceof ArtistTabBiographyFragment);
 		assertEquals("Nzinga Baptista", text(biography(1), R.id.tv_name));
-		assertTrue(tab(0) instanceof ArtistTabPhotosFragment);
-
-		// from then on the page left returns to its biography
-		pages().setCurrentItem(0);
-		pages().setCurrentItem(1);
-		await(() -> tab(0) instanceof ArtistTabBiographyFragment);
 		assertTrue(pageView(0).findViewById(R.id.iv_artists_biography).isSelected());
 		assertFalse(pageView(0).findViewById(R.id.iv_artists_photos).isSelected());
 
@@ -197,6 +196,16 @@ public class ArtistScreensTest {
 	public void galleryWithoutPhotosCloses() {
 		Intent noPhotos = new Intent(RuntimeEnvironment.getApplication(), GaleryActivity.class);
 		assertTrue(Robolectric.buildActivity(GaleryActivity.class, noPhotos).create().get().isFinishing());
+	}
+
+	/** Whether an analytics event with that metric and artist was sent since the last look. */
+	private static boolean sent(String metric, String artist) throws Exception {
+		for (String event : AppHarness.takeEvents()) {
+			if (event.contains("\"" + metric + "\"") && event.contains(artist)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {

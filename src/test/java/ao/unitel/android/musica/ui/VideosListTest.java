@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import ao.unitel.android.musica.AppHarness;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade.Section;
+import ao.unitel.android.musica.components.ReplaceableFragment;
+import ao.unitel.android.musica.components.ReplaceableFragment.FragmentType;
 import ao.unitel.android.musica.providers.DataBaseProvider;
 import ao.unitel.android.musica.social.facebook.FacebookManager;
 import ao.unitel.android.musica.ui.adapters.VideosListAdapter;
@@ -82,6 +86,12 @@ public class VideosListTest {
 		pull(ptr);
 		assertTrue(ptr.isRefreshing());
 		assertTrue(AppHarness.waitFor(activity, () -> "Noites de Luanda".equals(text(row(ptr), R.id.tv_title)) && !ptr.isRefreshing()));
+
+		// rebuilt from its class and arguments alone, as after a rotation, it still holds clips
+		Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Fragment rebuilt = Fragment.instantiate(activity, shown.getClass().getName(), shown.getArguments());
+		rebuilt.onCreate(null);
+		assertEquals(FragmentType.VIDEOCLIPS_FRAGMENT, ((ReplaceableFragment) rebuilt).getType());
 	}
 
 	@Test
@@ -147,7 +157,7 @@ public class VideosListTest {
 		twitter.activityInfo.packageName = "com.twitter.android";
 		twitter.activityInfo.name = "com.twitter.android.Composer";
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitter);
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
 		Field instance = FacebookManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -75,6 +75,14 @@ public class AnalyticsTest {
 		JSONObject duration = event(tracker, "page_view_duration");
 		assertEquals(4000, metric(duration, "page_view_duration"), 0);
 		assertEquals("Destaques", attr(duration, "Secção"));
+
+		// events without a tag each get their own, even within one millisecond
+		pending(tracker).clear();
+		for (int i = 1; i <= 10; i++) {
+			MusicAnalyticsFacade.sendViewDuration(tracker, Section.Destaques, i);
+		}
+		settle(tracker);
+		assertEquals(10, pending(tracker).size());
 	}
 
 	@Test
@@ -107,10 +115,13 @@ public class AnalyticsTest {
 			event.setEventTag(42);
 			event.setCumulative(600000);
 			event.addMetricAbsolute("share", 1D);
+			event.addMetricAbsolute("open_news", 5D);
 			new Tracker.StoreWorkerThread(events, event, tracker).run();
 		}
 		assertEquals(2, events.size());
+		// each metric adds to the one of its name
 		assertEquals(2, events.get(42).getMetrics().get(0).getValue(), 0);
+		assertEquals(10, events.get(42).getMetrics().get(1).getValue(), 0);
 		assertEquals(1, events.get(43).getMetrics().get(0).getValue(), 0);
 	}
 
@@ -133,6 +144,13 @@ public class AnalyticsTest {
 		JSONObject second = event(tracker, "click_video");
 		assertEquals(-1, metric(second, "session_start"), 0);
 		assertEquals(first.getString("session_id"), second.getString("session_id"));
+
+		// hits less than 30 s apart still store the last usage once 30 s passed since it was stored
+		now = System.currentTimeMillis();
+		app.getSharedPreferences("AnalyticsValues", Context.MODE_PRIVATE).edit().putLong("LastTimestamp", now - 40000).commit();
+		set(SessionTracker.class, "lastUsageTimestamp", now - 20000);
+		SessionTracker.updateLastUsage(app);
+		assertTrue(app.getSharedPreferences("AnalyticsValues", Context.MODE_PRIVATE).getLong("LastTimestamp", 0) >= now);
 	}
 
 	@Test
@@ -179,6 +197,10 @@ public class AnalyticsTest {
 		settle(locked);
 		locked.dispatch();
 		settle(locked);
+		assertEquals(1, pending(locked).size());
+		// a closed tracker takes no more events
+		locked.close(false);
+		MusicAnalyticsFacade.sendShare(locked, Section.Videoclipes, "C4 Pedro");
 		assertEquals(1, pending(locked).size());
 
 		SapoAnalytics analytics = SapoAnalytics.getInstance(app);

@@ -99,35 +99,37 @@ public class ArtistsController {
 
 			Cursor cursor = resolver.query(DataBaseProvider.ARTISTS_URI, new String[] { DBHelper.COLUMN_ARTISTS_NAME }, DBHelper.COLUMN_ARTISTS_NAME + " = ?", new String[] { artist.name }, null);
 			if (cursor != null) {
-				if (cursor.getCount() <= 0) {
-					values.put(DBHelper.COLUMN_ARTISTS_NAME, artist.name);
-					values.put(DBHelper.COLUMN_ARTISTS_LINK, artist.link);
-					values.put(DBHelper.COLUMN_ARTISTS_BIOGRAPHY, artist.biography);
-					values.put(DBHelper.COLUMN_ARTISTS_PROFILE_PHOTO, artist.profilePhoto);
-					values.put(DBHelper.COLUMN_ARTISTS_PHOTOS, artist.getPhotosAsString());
+				try {
+					if (cursor.getCount() <= 0) {
+						values.put(DBHelper.COLUMN_ARTISTS_NAME, artist.name);
+						values.put(DBHelper.COLUMN_ARTISTS_LINK, artist.link);
+						values.put(DBHelper.COLUMN_ARTISTS_BIOGRAPHY, artist.biography);
+						values.put(DBHelper.COLUMN_ARTISTS_PROFILE_PHOTO, artist.profilePhoto);
+						values.put(DBHelper.COLUMN_ARTISTS_PHOTOS, artist.getPhotosAsString());
 					
-					resolver.insert(DataBaseProvider.ARTISTS_URI, values);
+						resolver.insert(DataBaseProvider.ARTISTS_URI, values);
 					
-					// Videos are written only together with a newly inserted artist. A null
-					// duration throws here, which aborts the remaining artists, and updateArtists
-					// then returns false.
-					for (ArtistVideo video : artist.videos) {
-						values = new ContentValues();
+						// Videos are written only together with a newly inserted artist. A null
+						// duration throws here, which aborts the remaining artists, and updateArtists
+						// then returns false.
+						for (ArtistVideo video : artist.videos) {
+							values = new ContentValues();
 						
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_ARTIST, artist.name);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_ID, video.id);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_VIDEO, video.video);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_THUMB, video.thumb);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_LINK, video.link);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_AUTHOR, video.author);
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_TITLE, video.title);
-						// Stored as epoch milliseconds; getArtist rebuilds it with new Date(long).
-						values.put(DBHelper.COLUMN_ARTIST_VIDEOS_DURATION, video.duration.getTime());
-						resolver.insert(DataBaseProvider.ARTIST_VIDEO_URI, values);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_ARTIST, artist.name);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_ID, video.id);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_VIDEO, video.video);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_THUMB, video.thumb);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_LINK, video.link);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_AUTHOR, video.author);
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_TITLE, video.title);
+							// Stored as epoch milliseconds; getArtist rebuilds it with new Date(long).
+							values.put(DBHelper.COLUMN_ARTIST_VIDEOS_DURATION, video.duration.getTime());
+							resolver.insert(DataBaseProvider.ARTIST_VIDEO_URI, values);
+						}
 					}
+				} finally {
+					cursor.close();
 				}
-
-				cursor.close();
 			}
 		}
 	}

@@ -116,10 +116,10 @@ public class ShareController {
 		return findTwitterClient(context) != null;
 	}
 
-	// Returns an intent bound to the first known Twitter client installed, or null if none is found
+	// Returns a send intent bound to the first known Twitter client installed, or null if none is found
 	private static Intent findTwitterClient(Context context) {
 		final String mimeType = "text/plain";
-		final Intent tweetIntent = new Intent();
+		final Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		tweetIntent.setType(mimeType);
 		final PackageManager packManager = context.getPackageManager();
 		final List<ResolveInfo> resolvedInfoList = packManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);

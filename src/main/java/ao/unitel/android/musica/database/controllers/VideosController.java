@@ -88,6 +88,7 @@ public class VideosController {
 				keepVideos.moveToLast();
 				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex("video_published")))});
 			}
+			keepVideos.close();
 			
 			sucess = true;
 		} catch (Exception e){
@@ -120,6 +121,7 @@ public class VideosController {
 				keepInterviews.moveToLast();
 				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex("video_published")))});
 			}
+			keepInterviews.close();
 			sucess = true;
 		} catch (Exception e) {
 			Log.w(TAG, "Error fetching interviews" + e.getMessage());
@@ -164,22 +166,25 @@ public class VideosController {
 			Cursor cursor = resolver.query(DataBaseProvider.VIDEOS_URI, new String[] { "video_guid" }, "video_guid = ?", new String[] { video.id }, null);
 			
 			if (cursor != null) {
-				ContentValues values = new ContentValues();
-				values.put("video_guid", video.id);
-				values.put("video_video", video.video);
-				values.put("video_link", video.link);
-				values.put("video_thumb", video.thumbnail);
-				values.put("video_author", video.author);
-				values.put("video_title", video.title);
-				values.put("video_interview", video.type);
-				values.put("video_published", video.published.getTime());
-				values.put("video_duration", video.duration.getTime());
+				try {
+					ContentValues values = new ContentValues();
+					values.put("video_guid", video.id);
+					values.put("video_video", video.video);
+					values.put("video_link", video.link);
+					values.put("video_thumb", video.thumbnail);
+					values.put("video_author", video.author);
+					values.put("video_title", video.title);
+					values.put("video_interview", video.type);
+					values.put("video_published", video.published.getTime());
+					values.put("video_duration", video.duration.getTime());
 
-				if (cursor.getCount() > 0)
-					resolver.update(DataBaseProvider.VIDEOS_URI, values, "video_guid = ?", new String[] { video.id });
-				else
-					resolver.insert(DataBaseProvider.VIDEOS_URI, values);
-				cursor.close();
+					if (cursor.getCount() > 0)
+						resolver.update(DataBaseProvider.VIDEOS_URI, values, "video_guid = ?", new String[] { video.id });
+					else
+						resolver.insert(DataBaseProvider.VIDEOS_URI, values);
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class FacebookManager {
 			// do the request
 			mPendingShareActivity = null;
 			mPendingShareParams = null;
-			mFacebook.dialog(mContext, "feed", params, mShareListener);
+			mFacebook.dialog(activity, "feed", params, mShareListener);
 		} else {
 			// create a pending share and do the login
 			mPendingShareActivity = activity;

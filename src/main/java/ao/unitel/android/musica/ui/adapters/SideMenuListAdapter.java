@@ -43,7 +43,7 @@ public class SideMenuListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return SideMenuConstants.SIDE_MENU_TEXTS;
+        return SideMenuConstants.SIDE_MENU_TEXTS[position];
     }
 
     @Override

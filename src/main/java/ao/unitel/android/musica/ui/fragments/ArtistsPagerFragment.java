@@ -36,8 +36,11 @@ public class ArtistsPagerFragment extends Fragment implements ReplaceableFragmen
 		viewPager.setAdapter(mAdapter = new ArtistsPagerAdapter(availableArtists, getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(this);
 		// The listener is attached before the jump, so moving to a non-first artist reaches
-		// onPageSelected and its analytics.
+		// onPageSelected and its analytics. The first page fires no change, so it is selected here.
 		viewPager.setCurrentItem(mAdapter.indexOf(selectedArtist));
+		if (viewPager.getCurrentItem() == 0) {
+			onPageSelected(0);
+		}
 		viewPager.setOnTouchListener(new View.OnTouchListener() {	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -62,12 +62,18 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 	public VideosListFragment() {}
 
 	/**
-	 * Only this constructor sets mVideosType. The empty constructor leaves it at 0, which every
-	 * check here treats as interviews.
+	 * Sets mVideosType until onCreate reads it again from the "videos_type" argument, which
+	 * FragmentCreator sets and which survives a recreation through the empty constructor.
 	 */
 	public VideosListFragment(int videosType) {
 		// save the type of videos this fragment will use
 		mVideosType = videosType;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mVideosType = getArguments().getInt("videos_type");
 	}
 
 	@Override

@@ -179,6 +179,10 @@ public class Event {
 			this.value = value;
 		}
 
+		public String getName() {
+			return name;
+		}
+
 		public double getValue() {
 			return value;
 		}
