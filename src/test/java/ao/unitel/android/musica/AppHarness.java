@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,16 +90,35 @@ public class AppHarness {
 	}
 
 	/**
-	 * Once the default tracker has stored what it was given, returns its pending analytics events
+	 * Runs the main looper until every thread of the tracker is free at once with nothing queued,
+	 * so each store and dispatch given to it has run.
+	 */
+	public static void settle(Tracker tracker) throws Exception {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) field(tracker, "executor");
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			final CyclicBarrier free = new CyclicBarrier(executor.getMaximumPoolSize() + 1);
+			for (int i = 0; i < executor.getMaximumPoolSize(); i++) {
+				executor.execute(() -> {
+					try {
+						free.await();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+			}
+			free.await(5, TimeUnit.SECONDS);
+		} while (!shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/**
+	 * Once the default tracker has run what it was given, returns its pending analytics events
 	 * as JSON and empties them.
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<String> takeEvents() throws Exception {
 		Tracker tracker = SapoAnalytics.getInstance(RuntimeEnvironment.getApplication()).getDefaultTracker();
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) field(tracker, "executor");
-		while (executor.getCompletedTaskCount() < executor.getTaskCount()) {
-			Thread.sleep(10);
-		}
+		settle(tracker);
 		Map<Integer, Event> events = (Map<Integer, Event>) field(tracker, "eventList");
 		List<String> json = new ArrayList<String>();
 		for (Event event : events.values()) {

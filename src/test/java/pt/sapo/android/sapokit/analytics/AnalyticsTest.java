@@ -3,6 +3,7 @@ package pt.sapo.android.sapokit.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ao.unitel.android.musica.AppHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade.Section;
@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -267,19 +266,6 @@ public class AnalyticsTest {
 	@SuppressWarnings("unchecked")
 	private static Map<Integer, Event> pending(Tracker tracker) throws Exception {
 		return (Map<Integer, Event>) get(tracker, "eventList");
-	}
-
-	/** Runs the main looper until the tracker's executor has run every task given to it. */
-	private static void settle(Tracker tracker) throws Exception {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) get(tracker, "executor");
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (executor.getCompletedTaskCount() == executor.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("tracker still busy");
 	}
 
 	/** The pending event holding the named metric, as its JSON. */
