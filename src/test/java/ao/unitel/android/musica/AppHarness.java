@@ -128,7 +128,8 @@ public class AppHarness {
 		return json;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
+	/** The value of a private field of the object. */
+	public static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);

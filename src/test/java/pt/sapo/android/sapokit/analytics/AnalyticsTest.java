@@ -3,6 +3,7 @@ package pt.sapo.android.sapokit.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ao.unitel.android.musica.AppHarness.field;
 import static ao.unitel.android.musica.AppHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,15 +258,9 @@ public class AnalyticsTest {
 		field.set(null, value);
 	}
 
-	private static Object get(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static Map<Integer, Event> pending(Tracker tracker) throws Exception {
-		return (Map<Integer, Event>) get(tracker, "eventList");
+		return (Map<Integer, Event>) field(tracker, "eventList");
 	}
 
 	/** The pending event holding the named metric, as its JSON. */
