@@ -48,7 +48,7 @@ public class JSONVideosParser
 			videoclipObj.published = DateUtils.parsePublishedDate(videoclipJSON.getString("pubDate"));
 			videoclipObj.duration = DateUtils.parseDuration(videoclipJSON.getString("sapo:time"));
 			// Videoclips are typed 1 and interviews 2.
-			videoclipObj.type = 1;
+			videoclipObj.type = Video.VIDEO_CLIP;
 			// only has title with author inside!
 			String[] authorAndTitle = videoclipJSON.getString("title").split("-|_");
 			// Splits on either - or _. For example, "Band_Song" gives author "Band" and title
@@ -107,7 +107,7 @@ public class JSONVideosParser
 			interviewObj.title = interviewJSON.getString("sapo:synopse");
 			interviewObj.published = DateUtils.parsePublishedDate(interviewJSON.getString("pubDate")); 
 			interviewObj.duration = DateUtils.parseDuration(interviewJSON.getString("sapo:time")); 
-			interviewObj.type = 2;
+			interviewObj.type = Video.VIDEO_INTERVIEW;
 
 			interviews.add(interviewObj); 
 		}

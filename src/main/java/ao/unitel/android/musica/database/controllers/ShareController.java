@@ -28,7 +28,7 @@ public class ShareController {
 
 		// Type 2 puts the author in the subject and the title and link in the body. Any other type
 		// puts title and author in the subject and only the link in the body.
-		if (item.type == 2) {
+		if (item.type == Video.VIDEO_INTERVIEW) {
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, item.author);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.interviews_share_description, item.title, item.link));
 		} else {
@@ -69,7 +69,7 @@ public class ShareController {
 
 		StringBuilder output = new StringBuilder();
 
-		if (item.type == 2) {
+		if (item.type == Video.VIDEO_INTERVIEW) {
 			output.append(item.title);
 		} else {
 			output.append(context.getString(R.string.videoclips_share_description, item.title, item.author));

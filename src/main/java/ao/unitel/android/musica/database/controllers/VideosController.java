@@ -39,9 +39,9 @@ public class VideosController {
 		// Any type other than 1 or 2 reads as false.
 		boolean value = false;
 		switch (type) {
-		case 1:
+		case Video.VIDEO_CLIP:
 			return firstTimeVideoclips;
-		case 2:
+		case Video.VIDEO_INTERVIEW:
 			return firstTimeInterviews;
 		default:
 			return value;
@@ -53,10 +53,10 @@ public class VideosController {
 	 */
 	public static void setFirstTime(int type, boolean value) {
 		switch (type) {
-		case 1:
+		case Video.VIDEO_CLIP:
 			firstTimeVideoclips = value;
 			break;
-		case 2:
+		case Video.VIDEO_INTERVIEW:
 			firstTimeInterviews = value;
 			break;
 		}

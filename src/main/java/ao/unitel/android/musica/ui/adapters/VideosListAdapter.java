@@ -105,13 +105,13 @@ public class VideosListAdapter extends BaseAdapter {
 					.findViewById(R.id.rl_share_email);
 
 			((TextView) convertView.findViewById(R.id.tv_share_videos_fb))
-					.setCompoundDrawablesWithIntrinsicBounds((mType == 1 ? R.drawable.selector_facebook_video
+					.setCompoundDrawablesWithIntrinsicBounds((mType == Video.VIDEO_CLIP ? R.drawable.selector_facebook_video
 							: R.drawable.selector_facebook_interview), 0, 0, 0);
 			((TextView) convertView.findViewById(R.id.tv_share_videos_twitter))
-					.setCompoundDrawablesWithIntrinsicBounds((mType == 1 ? R.drawable.selector_twitter_video
+					.setCompoundDrawablesWithIntrinsicBounds((mType == Video.VIDEO_CLIP ? R.drawable.selector_twitter_video
 							: R.drawable.selector_twitter_interview), 0, 0, 0);
 			((TextView) convertView.findViewById(R.id.tv_share_videos_email))
-					.setCompoundDrawablesWithIntrinsicBounds((mType == 1 ? R.drawable.selector_mail_video
+					.setCompoundDrawablesWithIntrinsicBounds((mType == Video.VIDEO_CLIP ? R.drawable.selector_mail_video
 							: R.drawable.selector_mail_interview), 0, 0, 0);
 
 			// One listener per row view, shared by all its clickable areas, which are told apart
@@ -132,7 +132,7 @@ public class VideosListAdapter extends BaseAdapter {
 
 			holder.tvDuration
 					.setCompoundDrawablesWithIntrinsicBounds(
-							(mType == 1 ? R.drawable.videoclips_icon_clock
+							(mType == Video.VIDEO_CLIP ? R.drawable.videoclips_icon_clock
 									: R.drawable.interview_icon_clock), 0, 0, 0);
 
 			convertView.setTag(holder);
@@ -209,7 +209,7 @@ public class VideosListAdapter extends BaseAdapter {
 			case R.id.rl_video_preview:
 			case R.id.iv_video_preview:
 				// type 2 is an interview, anything else a videoclip
-				if (mVideoclip.type != 2) {
+				if (mVideoclip.type != Video.VIDEO_INTERVIEW) {
 					mActivity
 							.startActivity(IntentCreator
 									.createVideoPlayerActivity(mActivity,
@@ -235,7 +235,7 @@ public class VideosListAdapter extends BaseAdapter {
 				// The item's own type field picks the wording and the analytics section, not the
 				// adapter's mType. Videoclips use the title as the share title. Interviews use a
 				// fixed string and pass author and title to the description in the opposite order.
-				if (mVideoclip.type != 2) {
+				if (mVideoclip.type != Video.VIDEO_INTERVIEW) {
 					FacebookManager.getInstance(mActivity).share(
 							mActivity,
 							mVideoclip.title,
@@ -269,7 +269,7 @@ public class VideosListAdapter extends BaseAdapter {
 
 				MusicAnalyticsFacade.sendShare(
 						mTracker,
-						mVideoclip.type == 2 ? Section.Entrevistas
+						mVideoclip.type == Video.VIDEO_INTERVIEW ? Section.Entrevistas
 								: Section.Videoclipes, mVideoclip.author);
 
 				break;
@@ -282,7 +282,7 @@ public class VideosListAdapter extends BaseAdapter {
 
 				MusicAnalyticsFacade.sendShare(
 						mTracker,
-						mVideoclip.type == 2 ? Section.Entrevistas
+						mVideoclip.type == Video.VIDEO_INTERVIEW ? Section.Entrevistas
 								: Section.Videoclipes, mVideoclip.author);
 
 				break;

@@ -24,6 +24,7 @@ import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.ReplaceableFragment;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.database.controllers.VideosController;
+import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.providers.DataBaseProvider;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.utils.FragmentCreator;
@@ -138,7 +139,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                 case R.id.rl_videoclips:
                     // isEmpty covers both a tile not loaded yet (null) and an empty column value.
                     if(TextUtils.isEmpty(mCurrentVideo)) {
-                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(1), true);
+                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_CLIP), true);
                     } else {
                         // Plays the highlighted clip directly and reports the click under the
                         // highlights section with its artist.
@@ -155,7 +156,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                     break;
                 case R.id.rl_interviews:
                     if(TextUtils.isEmpty(mCurrentInterview)) {
-                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(2), true);
+                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_INTERVIEW), true);
                     } else {
                         getActivity().startActivity(IntentCreator.createVideoPlayerActivity(getActivity(), mCurrentInterview, mCurrentInterviewArtist, mCurrentInterviewName, MusicAnalyticsFacade.Section.Destaques, mCurrentInterviewThumb));
                         MusicAnalyticsFacade.sendClickVideo(mTracker, MusicAnalyticsFacade.Section.Destaques, mCurrentInterviewArtist);
@@ -211,7 +212,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                         },
                         "video_interview = ? ",
                         new String[] {
-                                String.valueOf(1),
+                                String.valueOf(Video.VIDEO_CLIP),
                         },
                         "RANDOM() ASC LIMIT 1");
                 break;
@@ -227,7 +228,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                         },
                         "video_interview = ? ",
                         new String[] {
-                                String.valueOf(2),
+                                String.valueOf(Video.VIDEO_INTERVIEW),
                         },
                         "RANDOM() ASC LIMIT 1");
                 break;
@@ -407,16 +408,16 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
             if(activity != null) {
                 switch(mResourceType) {
                     case 6:
-                        if(VideosController.isFirstTime(1)) {
+                        if(VideosController.isFirstTime(Video.VIDEO_CLIP)) {
                             // The flag is cleared before the update runs, so a failed update is
                             // not retried by later tasks.
-                            VideosController.setFirstTime(1, false);
+                            VideosController.setFirstTime(Video.VIDEO_CLIP, false);
                             return VideosController.updateVideoclips(activity);
                         }
                         break;
                     case 7:
-                        if(VideosController.isFirstTime(2)) {
-                            VideosController.setFirstTime(2, false);
+                        if(VideosController.isFirstTime(Video.VIDEO_INTERVIEW)) {
+                            VideosController.setFirstTime(Video.VIDEO_INTERVIEW, false);
                             return VideosController.updateInterviews(activity);
                         }
                         break;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ao.unitel.android.musica.R;
+import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.adapters.SideMenuListAdapter;
 import ao.unitel.android.musica.utils.FragmentCreator;
@@ -54,13 +55,13 @@ public class SideMenuFragment extends Fragment {
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createMenuFragment(), false);
                         break;
                     case 1:
-                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(1), false);
+                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_CLIP), false);
                         break;
                     case 2:
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createArtistsListFragment(null), false);
                         break;
                     case 3:
-                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(2), false);
+                        ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_INTERVIEW), false);
                         break;
                     case 4:
                         startActivity(IntentCreator.createAboutIntent(getActivity().getApplicationContext()));

@@ -144,7 +144,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 	 */
 	private void setTopMenu() {
         // Videoclips select side menu entry 1; every other type selects entry 3.
-        if (mVideosType == 1) {
+        if (mVideosType == Video.VIDEO_CLIP) {
             ((MusicActivity)getActivity()).updateTopMenu(R.string.menu_videoclips_title,
                     R.drawable.header_bar_purple, R.drawable.header_bar_separator_purple, null);
             ((MusicActivity)getActivity()).setSideMenuSelection(1);
@@ -250,7 +250,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
     public FragmentType getType()
     {
         // Same type rule as elsewhere: 1 is videoclips, anything else is interviews.
-        return mVideosType == 1 ? FragmentType.VIDEOCLIPS_FRAGMENT
+        return mVideosType == Video.VIDEO_CLIP ? FragmentType.VIDEOCLIPS_FRAGMENT
                 : FragmentType.INTERVIEWS_FRAGMENT;
     }
 
@@ -264,7 +264,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 		{
             // Only the first argument is read. 1 updates videoclips; anything else updates
             // interviews.
-            return videoType[0] == 1
+            return videoType[0] == Video.VIDEO_CLIP
                     ? VideosController.updateVideoclips(getActivity())
                     : VideosController.updateInterviews(getActivity());
 		}
@@ -320,7 +320,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 
 		// The analytics section follows the same rule: 1 is videoclips, anything else is
 		// interviews.
-		if(mVideosType == 1) {
+		if(mVideosType == Video.VIDEO_CLIP) {
 			MusicAnalyticsFacade.sendViewDuration(mTracker, MusicAnalyticsFacade.Section.Videoclipes,
 					mTracker.hookOnStop());
 		} else { // interviews
