@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
+import ao.unitel.android.musica.AdConfiguration;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.components.IAction;
 import ao.unitel.android.musica.components.ReplaceableFragment;
@@ -183,7 +184,7 @@ public class MusicActivity extends SapoFragmentActivity implements IAdBannerMana
     
     @Override
     public String getAdUrl() {
-    	return "http://pub.sapo.pt/mobile.php?format=minijson&zoneid=2714";
+    	return "http://pub.sapo.pt/mobile.php?format=minijson&zoneid=" + AdConfiguration.ZONE_ID;
     }
     
     public void toggleSideMenu() {

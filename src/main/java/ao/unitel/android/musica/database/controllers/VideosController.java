@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.providers.DataBaseProvider;
 import ao.unitel.android.musica.utils.JSONVideosParser;
@@ -83,7 +84,7 @@ public class VideosController {
 			
 			// if there are more than 40 videoclips in the database, the oldest ones are removed
 			Cursor keepVideos = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {"video_published"}, "video_interview = 1", null, "video_published DESC LIMIT 41");
-			if(keepVideos.getCount() > 40){
+			if(keepVideos.getCount() > AppConstants.MAX_VIDEOS){
 				Log.d(TAG, "removing surplus videoclips");
 				keepVideos.moveToLast();
 				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex("video_published")))});
@@ -116,7 +117,7 @@ public class VideosController {
 			
 			// if there are more than 40 interviews in the database, the oldest ones are removed
 			Cursor keepInterviews = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {"video_published"}, "video_interview = 2", null, "video_published DESC LIMIT 41");
-			if(keepInterviews.getCount() > 40){
+			if(keepInterviews.getCount() > AppConstants.MAX_INTERVIEWS){
 				Log.d(TAG, "removing surplus interviews");
 				keepInterviews.moveToLast();
 				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex("video_published")))});

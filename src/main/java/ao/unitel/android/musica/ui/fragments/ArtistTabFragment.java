@@ -19,6 +19,7 @@ import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.IAction;
 import ao.unitel.android.musica.components.ReplaceableFragment;
+import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.database.controllers.ShareController;
 import ao.unitel.android.musica.model.Artist;
@@ -271,7 +272,7 @@ public class ArtistTabFragment extends Fragment implements ReplaceableFragment {
 			}
 		});
 
-		((MusicActivity) getActivity()).setSideMenuSelection(2);
+		((MusicActivity) getActivity()).setSideMenuSelection(SideMenuConstants.SIDE_MENU_ARTISTS_INDEX);
 	}
 
 

@@ -28,6 +28,7 @@ import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.ReplaceableFragment;
 import ao.unitel.android.musica.config.constants.AppConstants;
+import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.providers.DataBaseProvider;
@@ -106,7 +107,7 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Pull-to-refresh fetches from the network; the spinner is closed in
-				// onLoadFinished once loader 2 reports data.
+				// onLoadFinished once LOADER_ARTISTS reports data.
 				new FetchArtistsTask().execute();			
 			}
 		});
@@ -138,12 +139,12 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 		((MusicActivity)getActivity()).updateTopMenu(R.string.menu_artists_title, 
 				R.drawable.header_bar_yellow, R.drawable.header_bar_separator_yellow, null);
 		// side menu entry of the artists section
-		((MusicActivity)getActivity()).setSideMenuSelection(2);
+		((MusicActivity)getActivity()).setSideMenuSelection(SideMenuConstants.SIDE_MENU_ARTISTS_INDEX);
 	}
 	
 	private void setData() {
-		// loader 5: first load of the cached artists
-		getLoaderManager().initLoader(5, null, this);
+		// first load of the cached artists
+		getLoaderManager().initLoader(AppConstants.LOADER_CACHED_ARTISTS, null, this);
 	}
 	
 	//broadcast stuff
@@ -197,10 +198,10 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Log.d(this, "onCreateLoader id=" + id);
 		CursorLoader loader = null;
-		// Loaders 2 and 5 run the same query sorted by name; any other id yields null.
+		// Both artist loaders run the same query sorted by name; any other id yields null.
 		switch(id) {
-		case 2:
-		case 5:
+		case AppConstants.LOADER_ARTISTS:
+		case AppConstants.LOADER_CACHED_ARTISTS:
 			loader = new CursorLoader(getActivity(), DataBaseProvider.ARTISTS_URI, 
 					ArtistsController.LIST_ARTISTS_COLUMNS, null, null, "artists_name ASC");
 			break;
@@ -213,10 +214,10 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor dataLoaded) {
 		Log.d(this, "onLoadFinished id=" + loader.getId());
 		switch(loader.getId()) {
-		case 2:
-		case 5:
-			// The selected artist is consumed once, so a later reload of loader 2 does not open
-			// the artist again. The fragment must be created with an arguments bundle.
+		case AppConstants.LOADER_ARTISTS:
+		case AppConstants.LOADER_CACHED_ARTISTS:
+			// The selected artist is consumed once, so a later reload of LOADER_ARTISTS does not
+			// open the artist again. The fragment must be created with an arguments bundle.
 			String selectedArtist = getArguments().getString("artist_name");
 			getArguments().remove("artist_name");
 			List<Artist> artists = ArtistsController.getArtists(dataLoaded);
@@ -234,16 +235,16 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 					// until after onLoadFinished has returned.
 					new DisplayArtistTask(selectedArtist).execute();
 				}
-			} else if(loader.getId() == 2) {
+			} else if(loader.getId() == AppConstants.LOADER_ARTISTS) {
 				mArtistsList.setVisibility(View.GONE);
 				mRetryButton.setVisibility(View.VISIBLE);
 				mLoader.setVisibility(View.GONE);
 			}
 			// A fetch runs when the cache is empty on the first load, or once per isFirstTime even
-			// if the cache has data. The flag is cleared before the fetch, so the loader 2 result
-			// of that fetch cannot start another.
+			// if the cache has data. The flag is cleared before the fetch, so the LOADER_ARTISTS
+			// result of that fetch cannot start another.
 			if((TextUtils.isEmpty(selectedArtist)) && 
-					((loader.getId() == 5 && artists.isEmpty()) || ArtistsController.isFirstTime())) {
+					((loader.getId() == AppConstants.LOADER_CACHED_ARTISTS && artists.isEmpty()) || ArtistsController.isFirstTime())) {
 				Log.d(this, "there are no cached artists, fetching again");
 				ArtistsController.setFirstTime(false);
 				new FetchArtistsTask().execute();
@@ -295,8 +296,8 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 			// The fetch can outlive the view or the activity, so the result is dropped unless the
 			// fragment is still attached.
 			if(view != null && activity != null && isAdded()) {
-				// loader 2: reload after a refresh
-				getLoaderManager().restartLoader(2, null, ArtistsListFragment.this);
+				// reload after a refresh
+				getLoaderManager().restartLoader(AppConstants.LOADER_ARTISTS, null, ArtistsListFragment.this);
 				if(!success) {
 					// With no connection the activity's network dialog is shown; a connected
 					// failure gets a short toast.

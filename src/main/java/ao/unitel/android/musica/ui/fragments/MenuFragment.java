@@ -22,6 +22,9 @@ import android.widget.TextView;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.ReplaceableFragment;
+import ao.unitel.android.musica.config.constants.AppConstants;
+import ao.unitel.android.musica.config.constants.SideMenuConstants;
+import ao.unitel.android.musica.config.constants.UIConstants;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.database.controllers.VideosController;
 import ao.unitel.android.musica.model.Video;
@@ -103,18 +106,17 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
      */
     private void setTopMenu() {
         ((MusicActivity) getActivity()).updateTopMenu(R.string.menu_home_title, R.drawable.header_bar_blue, R.drawable.header_bar_separator_blue, null);
-        ((MusicActivity) getActivity()).setSideMenuSelection(0);
+        ((MusicActivity) getActivity()).setSideMenuSelection(SideMenuConstants.SIDE_MENU_HOME_INDEX);
 
     }
 
     /**
-     * 6, 7 and 8 serve as task argument, loader id and handler message code alike: 6 is
-     * videoclips, 7 is interviews, 8 is artists. Changing one requires changing all three.
+     * The highlight loader ids serve as task argument, loader id and handler message code alike.
      */
     private void setData() {
-        new FetchHighlightTask().execute(6);
-        new FetchHighlightTask().execute(7);
-        new FetchHighlightTask().execute(8);
+        new FetchHighlightTask().execute(AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT);
+        new FetchHighlightTask().execute(AppConstants.LOADER_INTERVIEWS_HIGHLIGHT);
+        new FetchHighlightTask().execute(AppConstants.LOADER_ARTISTS_HIGHLIGHT);
     }
 
     @Override
@@ -168,11 +170,13 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
     };
 
     /**
-     * Schedules the next reload of one tile after 10000 to 19999 ms, because nextInt(10000) yields
-     * 0 to 9999. Each tile draws its own delay, so the tiles change at different moments.
+     * Schedules the next reload of one tile after HIGHLIGHT_MIN_TIME up to HIGHLIGHT_MAX_TIME ms,
+     * the upper bound excluded. Each tile draws its own delay, so the tiles change at different
+     * moments.
      */
     private void startLoop(int what) {
-        mUpdateHandler.sendEmptyMessageDelayed(what, RANDOM.nextInt(10000) + 10000);
+        mUpdateHandler.sendEmptyMessageDelayed(what, RANDOM.nextInt(UIConstants.HIGHLIGHT_MAX_TIME - UIConstants.HIGHLIGHT_MIN_TIME)
+                + UIConstants.HIGHLIGHT_MIN_TIME);
     }
 
     @Override
@@ -199,7 +203,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
         // random row, possibly the same as last time. An unknown id returns null.
         CursorLoader loader = null;
         switch (id) {
-            case 6:
+            case AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT:
                 // Videoclips are rows with video_interview 1. The click fallback passes the same
                 // type 1 to createVideosFragment.
                 loader = new CursorLoader(getActivity(),
@@ -216,7 +220,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                         },
                         "RANDOM() ASC LIMIT 1");
                 break;
-            case 7:
+            case AppConstants.LOADER_INTERVIEWS_HIGHLIGHT:
                 // Interviews are rows with video_interview 2.
                 loader = new CursorLoader(getActivity(),
                         DataBaseProvider.VIDEOS_URI,
@@ -232,7 +236,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                         },
                         "RANDOM() ASC LIMIT 1");
                 break;
-            case 8:
+            case AppConstants.LOADER_ARTISTS_HIGHLIGHT:
                 // Artists have no filter, so any row may be picked.
                 loader = new CursorLoader(getActivity(),
                         DataBaseProvider.ARTISTS_URI,
@@ -266,7 +270,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
             String video = null;
 
             switch(loader.getId()) {
-                case 6:
+                case AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT:
                     artist = dataLoaded.getString(dataLoaded.getColumnIndex("video_author"));
                     song = dataLoaded.getString(dataLoaded.getColumnIndex("video_title"));
                     thumb = dataLoaded.getString(dataLoaded.getColumnIndex("video_thumb"));
@@ -294,19 +298,19 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
 
                             slideIn = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
                             slideOut = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
-                            slideIn.setDuration(500);
-                            slideOut.setDuration(500);
+                            slideIn.setDuration(AppConstants.ANIMATION_DURATION);
+                            slideOut.setDuration(AppConstants.ANIMATION_DURATION);
 
                             activity.findViewById(R.id.rl_videoclips_content).startAnimation(slideIn);
                             activity.findViewById(R.id.tv_videoclips_placeholder).startAnimation(slideOut);
                         }
                         // Schedules the next random pick, so the tile keeps rotating while loads
                         // return rows.
-                        startLoop(6);
+                        startLoop(AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT);
 
                     }
                     break;
-                case 8:
+                case AppConstants.LOADER_ARTISTS_HIGHLIGHT:
 
                     artist = dataLoaded.getString(dataLoaded.getColumnIndex("artists_name"));
                     thumb = dataLoaded.getString(dataLoaded.getColumnIndex("artists_profile_photo"));
@@ -326,18 +330,18 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                             content.setVisibility(View.VISIBLE);
                             slideIn = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
                             slideOut = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
-                            slideIn.setDuration(500);
-                            slideOut.setDuration(500);
+                            slideIn.setDuration(AppConstants.ANIMATION_DURATION);
+                            slideOut.setDuration(AppConstants.ANIMATION_DURATION);
 
 
                             activity.findViewById(R.id.rl_artists_content).startAnimation(slideIn);
                             activity.findViewById(R.id.tv_artists_placeholder).startAnimation(slideOut);
                         }
 
-                        startLoop(8);
+                        startLoop(AppConstants.LOADER_ARTISTS_HIGHLIGHT);
                     }
                     break;
-                case 7:
+                case AppConstants.LOADER_INTERVIEWS_HIGHLIGHT:
 
                     artist = dataLoaded.getString(dataLoaded.getColumnIndex("video_author"));
                     song = dataLoaded.getString(dataLoaded.getColumnIndex("video_title"));
@@ -366,13 +370,13 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                             // tiles.
                             slideIn = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
                             slideOut = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
-                            slideIn.setDuration(500);
-                            slideOut.setDuration(500);
+                            slideIn.setDuration(AppConstants.ANIMATION_DURATION);
+                            slideOut.setDuration(AppConstants.ANIMATION_DURATION);
 
                             activity.findViewById(R.id.rl_interviews_content).startAnimation(slideIn);
                             activity.findViewById(R.id.tv_interviews_placeholder).startAnimation(slideOut);
                         }
-                        startLoop(7);
+                        startLoop(AppConstants.LOADER_INTERVIEWS_HIGHLIGHT);
                     }
                     break;
             }
@@ -407,7 +411,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
 
             if(activity != null) {
                 switch(mResourceType) {
-                    case 6:
+                    case AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT:
                         if(VideosController.isFirstTime(Video.VIDEO_CLIP)) {
                             // The flag is cleared before the update runs, so a failed update is
                             // not retried by later tasks.
@@ -415,13 +419,13 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                             return VideosController.updateVideoclips(activity);
                         }
                         break;
-                    case 7:
+                    case AppConstants.LOADER_INTERVIEWS_HIGHLIGHT:
                         if(VideosController.isFirstTime(Video.VIDEO_INTERVIEW)) {
                             VideosController.setFirstTime(Video.VIDEO_INTERVIEW, false);
                             return VideosController.updateInterviews(activity);
                         }
                         break;
-                    case 8:
+                    case AppConstants.LOADER_ARTISTS_HIGHLIGHT:
                         if(ArtistsController.isFirstTime()) {
                             ArtistsController.setFirstTime(false);
                             return ArtistsController.updateArtists(activity);
@@ -455,7 +459,7 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
 
     /**
      * Turns each delayed message into a restart of the loader whose id equals the message code.
-     * Codes other than 6 to 8 are ignored, and nothing happens once the fragment is detached.
+     * Other codes are ignored, and nothing happens once the fragment is detached.
      */
     private class UpdateMessageHandler extends Handler {
 
@@ -466,13 +470,13 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
 
             if(getActivity() != null && isAdded()) {
                 switch(msg.what) {
-                    case 6:
+                    case AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT:
                         getLoaderManager().restartLoader(msg.what, null, MenuFragment.this);
                         break;
-                    case 7:
+                    case AppConstants.LOADER_INTERVIEWS_HIGHLIGHT:
                         getLoaderManager().restartLoader(msg.what, null, MenuFragment.this);
                         break;
-                    case 8:
+                    case AppConstants.LOADER_ARTISTS_HIGHLIGHT:
                         getLoaderManager().restartLoader(msg.what, null, MenuFragment.this);
                         break;
                 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ao.unitel.android.musica.R;
+import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.adapters.SideMenuListAdapter;
@@ -48,22 +49,22 @@ public class SideMenuFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(this, "options item clicked position=" + position + ";view=" + view);
                 switch(position) {
-                    // Position 0 matches setSideMenuSelection(0) in MenuFragment. Types 1 and 2
-                    // are the same video types the home tiles use, and the artist list opens with
-                    // no preselected artist.
-                    case 0:
+                    // Positions are the SideMenuConstants indexes that setSideMenuSelection takes.
+                    // The video types are the ones the home tiles use, and the artist list opens
+                    // with no preselected artist.
+                    case SideMenuConstants.SIDE_MENU_HOME_INDEX:
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createMenuFragment(), false);
                         break;
-                    case 1:
+                    case SideMenuConstants.SIDE_MENU_VIDEOCLIPS_INDEX:
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_CLIP), false);
                         break;
-                    case 2:
+                    case SideMenuConstants.SIDE_MENU_ARTISTS_INDEX:
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createArtistsListFragment(null), false);
                         break;
-                    case 3:
+                    case SideMenuConstants.SIDE_MENU_INTERVIEWS_INDEX:
                         ((MusicActivity) getActivity()).switchMainFragment(FragmentCreator.createVideosFragment(Video.VIDEO_INTERVIEW), false);
                         break;
-                    case 4:
+                    case SideMenuConstants.SIDE_MENU_ABOUT_INDEX:
                         startActivity(IntentCreator.createAboutIntent(getActivity().getApplicationContext()));
                         break;
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.components.IAction;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.ui.MusicActivity;
 
 /**
@@ -65,8 +66,8 @@ public class TopMenuFragment extends Fragment {
      * Updates the existing top menu with the new values.
      *
      * @param title The title string resource to be set
-     * @param background The background resource to be set, or -1 to keep the current one
-     * @param backgroundSeparator The separator image resource to be set, or -1 to keep the current one
+     * @param background The background resource to be set, or INVALID_ID to keep the current one
+     * @param backgroundSeparator The separator image resource to be set, or INVALID_ID to keep the current one
      * @param action The action to be shown, or null to hide the action
      */
     public void updateState(int title, int background, int backgroundSeparator, IAction action) {
@@ -84,13 +85,13 @@ public class TopMenuFragment extends Fragment {
             mActionContainer.setVisibility(View.GONE);
         }
 
-        // Only -1 keeps the current background. Any other value, including 0, is applied as a
-        // resource.
-        if(background != -1) {
+        // Only INVALID_ID keeps the current background. Any other value, including 0, is applied as
+        // a resource.
+        if(background != AppConstants.INVALID_ID) {
             mBg.setBackgroundResource(background);
         }
 
-        if(backgroundSeparator != -1) {
+        if(backgroundSeparator != AppConstants.INVALID_ID) {
             mBgSeparator.setImageResource(backgroundSeparator);
         }
 

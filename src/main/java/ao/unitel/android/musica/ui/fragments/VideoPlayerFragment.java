@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ao.unitel.android.musica.AdConfiguration;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 
@@ -76,7 +77,7 @@ public class VideoPlayerFragment extends MediaPlayerFragment
 		if (!mPlayed) {
 			// The URI and thumbnail come from the launching intent, read in onCreateView, which
 			// the fragment lifecycle runs before onActivityCreated calls this.
-			playVideo(mVideoUri, null, null, mThumbnail, null, false, true, String.valueOf(2714));
+			playVideo(mVideoUri, null, null, mThumbnail, null, false, true, String.valueOf(AdConfiguration.ZONE_ID));
 			mPlayed = true;
 		} else {
 			// Reached when the player asks for another video after the single one has been played.

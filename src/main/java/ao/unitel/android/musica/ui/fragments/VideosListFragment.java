@@ -19,6 +19,7 @@ import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.ReplaceableFragment;
 import ao.unitel.android.musica.config.constants.AppConstants;
+import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.database.controllers.VideosController;
 import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.providers.DataBaseProvider;
@@ -126,7 +127,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 		mRetryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Show progress and hide retry while the fetch runs. The reload with id 1 after
+				// Show progress and hide retry while the fetch runs. The LOADER_VIDEOS reload after
 				// the fetch sets both views again.
 				mLoader.setVisibility(View.VISIBLE);
 				mRetryButton.setVisibility(View.GONE);
@@ -147,11 +148,11 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
         if (mVideosType == Video.VIDEO_CLIP) {
             ((MusicActivity)getActivity()).updateTopMenu(R.string.menu_videoclips_title,
                     R.drawable.header_bar_purple, R.drawable.header_bar_separator_purple, null);
-            ((MusicActivity)getActivity()).setSideMenuSelection(1);
+            ((MusicActivity)getActivity()).setSideMenuSelection(SideMenuConstants.SIDE_MENU_VIDEOCLIPS_INDEX);
         } else {
             ((MusicActivity)getActivity()).updateTopMenu(R.string.menu_interviews_title,
                     R.drawable.header_bar_orange, R.drawable.header_bar_separator_orange, null);
-            ((MusicActivity)getActivity()).setSideMenuSelection(3);
+            ((MusicActivity)getActivity()).setSideMenuSelection(SideMenuConstants.SIDE_MENU_INTERVIEWS_INDEX);
         }
 
 	}
@@ -161,7 +162,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 	 */
 	private void setData() {
 		// initialize a loader for the videos
-		getLoaderManager().initLoader(4, null, this);
+		getLoaderManager().initLoader(AppConstants.LOADER_CACHED_VIDEOS, null, this);
 	}
 
 	@Override
@@ -170,16 +171,16 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 
 		// prepare the loader to use
 		CursorLoader videoLoader = null;
-		// Id 4 is the initial load from the cache and id 1 the reload after a fetch. Both build
-		// the same query; any other id returns null.
+		// LOADER_CACHED_VIDEOS is the initial load from the cache and LOADER_VIDEOS the reload after
+		// a fetch. Both build the same query; any other id returns null.
 		switch (id)
 		{	
-			case 1:
-			case 4:
+			case AppConstants.LOADER_VIDEOS:
+			case AppConstants.LOADER_CACHED_VIDEOS:
                 // newest videos first, limited in number
-                String sortOrder = "video_published DESC LIMIT " + 40;
+                String sortOrder = "video_published DESC LIMIT " + AppConstants.MAX_VIDEOS;
 
-				// LIMIT is appended to the sort order, so at most 40 rows come back, newest
+				// LIMIT is appended to the sort order, so at most MAX_VIDEOS rows come back, newest
 				// video_published first.
 				videoLoader = new CursorLoader(getActivity(), 
                         DataBaseProvider.VIDEOS_URI,
@@ -199,8 +200,8 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 		// take the action related with the loader id
 		switch (loader.getId())
 		{
-			case 1:
-			case 4:
+			case AppConstants.LOADER_VIDEOS:
+			case AppConstants.LOADER_CACHED_VIDEOS:
 				// get the videos
                 List<Video> videos = VideosController.getVideos(dataCursor);
 				
@@ -217,7 +218,7 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 					mLoader.setVisibility(View.GONE);
 				} 
 				// if there is still no stored data after a fetch
-				else if(loader.getId() == 1) {
+				else if(loader.getId() == AppConstants.LOADER_VIDEOS) {
 					// hide the list and set the retry button visibility to visible
 					mVideoList.setVisibility(View.GONE);
 					// Only an empty reload after a fetch offers retry. An empty initial load keeps
@@ -227,10 +228,10 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 				}
 
 				// if the initial load found no videos, or this is the first time, we must download again
-				if((loader.getId() == 4 && videos.isEmpty())
+				if((loader.getId() == AppConstants.LOADER_CACHED_VIDEOS && videos.isEmpty())
                         || VideosController.isFirstTime(mVideosType))
                 {
-					// The flag is cleared before fetching. As a result, the id 1 reload that
+					// The flag is cleared before fetching. As a result, the LOADER_VIDEOS reload that
 					// follows does not start another fetch, even when the fetch stored nothing.
 					Log.d(this, "there are no cached videos, fetching again");
                     // protect the video loading in case the network is not available
@@ -276,12 +277,12 @@ public class VideosListFragment extends Fragment implements LoaderManager.Loader
 			View videoFragmentView = getView();
 			Activity activity = getActivity();
 			// The task can finish after the fragment was detached or its view destroyed. Loader
-			// and UI work is skipped then. Loader 1 is restarted on success and on failure, so an
-			// empty cache ends on the retry button.
+			// and UI work is skipped then. LOADER_VIDEOS is restarted on success and on failure, so
+			// an empty cache ends on the retry button.
 			if (videoFragmentView != null && activity != null && isAdded())
 			{			
 				// update the videos immediately
-				getLoaderManager().restartLoader(1, null,
+				getLoaderManager().restartLoader(AppConstants.LOADER_VIDEOS, null,
 						VideosListFragment.this);
 
 				// if the videos were not fetched, notify the user
