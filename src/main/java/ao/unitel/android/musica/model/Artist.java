@@ -1,5 +1,7 @@
 package ao.unitel.android.musica.model;
 
+import ao.unitel.android.musica.config.constants.AppConstants;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ public class Artist implements Serializable {
 	public void setPhotos(String photosString) {
 		// String.split drops trailing empty strings, so the trailing "|" written by
 		// getPhotosAsString does not add an entry. An empty input (no photos) yields an empty list.
-		String[] photoArray = photosString.isEmpty() ? new String[0] : photosString.split(Pattern.quote("|"));
+		String[] photoArray = photosString.isEmpty() ? new String[0] : photosString.split(Pattern.quote(AppConstants.DB_ITEM_LIST_SEPARATOR));
 		this.photos = new ArrayList<String>();
 		for (int i = 0; i < photoArray.length; i++) {
 			photos.add(photoArray[i]);
@@ -36,7 +38,7 @@ public class Artist implements Serializable {
 	public String getPhotosAsString() {
 		StringBuilder buffer = new StringBuilder();
 		for (String photo : photos) {
-			buffer.append(photo).append("|");
+			buffer.append(photo).append(AppConstants.DB_ITEM_LIST_SEPARATOR);
 		}
 		return buffer.toString();
 	}		

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.ui.adapters.ArtistPhotosPagerAdapter;
 
 import java.util.ArrayList;
@@ -27,9 +28,9 @@ public class GaleryActivity extends FragmentActivity {
 		setContentView(R.layout.activity_artist_photos_pager);
 		// All three extras come from the launching Intent. The index defaults to 0, the first
 		// photo.
-		mPhotos = getIntent().getStringArrayListExtra("artist_photos");
-		mArtist = getIntent().getStringExtra("artist_name");
-		mIndex = getIntent().getIntExtra("artist_photo_index", 0);
+		mPhotos = getIntent().getStringArrayListExtra(AppConstants.EXTRA_ARTIST_PHOTOS);
+		mArtist = getIntent().getStringExtra(AppConstants.EXTRA_ARTIST_NAME);
+		mIndex = getIntent().getIntExtra(AppConstants.EXTRA_ARTIST_PHOTO_INDEX, 0);
 		if (mPhotos == null) {
 			// we must have photos
 			Log.w(this, "invalid photos list");

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.ui.fragments.ArtistTabBiographyFragment;
 import ao.unitel.android.musica.ui.fragments.ArtistTabFragment;
@@ -50,7 +51,7 @@ public final class FragmentCreator
 		// with the keys each created fragment reads.
 		Bundle bundle = new Bundle();
 		// put the necessary parameters in the bundle
-		bundle.putString("artist_id", artist); 
+		bundle.putString(AppConstants.EXTRA_ARTIST_ID, artist); 
 	    ArtistTabFragment fragment = new ArtistTabFragment();
 	    // pass the bundle to the fragment
 	    fragment.setArguments(bundle); 
@@ -70,9 +71,9 @@ public final class FragmentCreator
 	public static Fragment createArtistsPagerFragment(String artist, ArrayList<String> artistsList) {
 		Bundle bundle = new Bundle();
 		// put the necessary parameters in the bundle
-		bundle.putString("artist", artist); 
+		bundle.putString(AppConstants.EXTRA_ARTIST, artist); 
 		// The list is stored as given, and a null list is stored as a null value under the key.
-		bundle.putStringArrayList("artists", artistsList);
+		bundle.putStringArrayList(AppConstants.EXTRA_ARTISTS, artistsList);
 		ArtistsPagerFragment fragment = new ArtistsPagerFragment();
 	    // pass the bundle to the fragment
 	    fragment.setArguments(bundle); 
@@ -89,7 +90,7 @@ public final class FragmentCreator
 	public static Fragment createArtistBiographyFragment(Artist artist) {
 		Bundle bundle = new Bundle();
 		// put the necessary parameters in the bundle
-		bundle.putSerializable("artist", artist);
+		bundle.putSerializable(AppConstants.EXTRA_ARTIST, artist);
 		// Artist is passed as a Serializable, so it and its fields must stay serializable for the
 		// argument bundle to be saved.
 		ArtistTabBiographyFragment fragment = new ArtistTabBiographyFragment();
@@ -108,7 +109,7 @@ public final class FragmentCreator
 	public static Fragment createArtistPhotosFragment(Artist artist) {
 		Bundle bundle = new Bundle();
 		// put the necessary parameters in the bundle
-		bundle.putSerializable("artist", artist);
+		bundle.putSerializable(AppConstants.EXTRA_ARTIST, artist);
 		// Same Serializable rule as for the biography fragment.
 		ArtistTabPhotosFragment fragment = new ArtistTabPhotosFragment();
 	    // pass the bundle to the fragment
@@ -126,7 +127,7 @@ public final class FragmentCreator
 	public static Fragment createArtistVideosFragment(Artist artist) {
 		Bundle bundle = new Bundle();
 		// put the necessary parameters in the bundle
-		bundle.putSerializable("artist", artist);
+		bundle.putSerializable(AppConstants.EXTRA_ARTIST, artist);
 		// Same Serializable rule as for the biography fragment.
 		ArtistTabVideosFragment fragment = new ArtistTabVideosFragment();
 	    // pass the bundle to the fragment
@@ -159,7 +160,7 @@ public final class FragmentCreator
         // The key is set only for a non-empty name. Null and "" both leave it absent, so the
         // fragment sees no name at all.
         if (!TextUtils.isEmpty(artistName)) {
-            b.putSerializable("artist_name", artistName);
+            b.putSerializable(AppConstants.EXTRA_ARTIST_NAME, artistName);
         }
 
         ArtistsListFragment fragment = new ArtistsListFragment();
@@ -180,7 +181,7 @@ public final class FragmentCreator
 
         // The path is stored even when null. There is no emptiness check, unlike
         // createArtistsListFragment.
-        b.putSerializable("artist_photo", artistphotopath);
+        b.putSerializable(AppConstants.EXTRA_ARTIST_PHOTO, artistphotopath);
         PhotoFragment photoFragment = new PhotoFragment();
         photoFragment.setArguments(b);
 

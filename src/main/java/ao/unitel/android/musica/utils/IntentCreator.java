@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.ui.GaleryActivity;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.VideoPlayerActivity;
@@ -50,15 +51,15 @@ public final class IntentCreator
 		// The keys video_uri, thumb_uri, artist_name and section are the ones VideoPlayerFragment
 		// reads back.
 		Intent intent = new Intent(context, VideoPlayerActivity.class); 
-		intent.putExtra("video_uri", videoUri); 
-		intent.putExtra("thumb_uri", thumbnailUri); 
+		intent.putExtra(AppConstants.EXTRA_VIDEO_URI, videoUri); 
+		intent.putExtra(AppConstants.EXTRA_THUMB_URI, thumbnailUri); 
 
         // save the analytics info
-        intent.putExtra("artist_name", artistName);
-        intent.putExtra("video_name", videoName);
+        intent.putExtra(AppConstants.EXTRA_ARTIST_NAME, artistName);
+        intent.putExtra(AppConstants.EXTRA_VIDEO_NAME, videoName);
         // The section travels as its ordinal and is mapped back with values()[...]. Reordering the
         // enum therefore changes which section gets reported. A null section throws here.
-        intent.putExtra("section", section.ordinal());
+        intent.putExtra(AppConstants.EXTRA_SECTION, section.ordinal());
 
 		return intent; 
 	}	
@@ -97,8 +98,8 @@ public final class IntentCreator
     public static Intent createImageFetchedIntent(Context context, String imageUrl) {
         // The intent names no class, so receivers match it by this action string and read the URL
         // from extra_image_url.
-        Intent intent = new Intent("ao.unitel.android.image_fetched");
-        intent.putExtra("extra_image_url", imageUrl);
+        Intent intent = new Intent(AppConstants.ACTION_IMAGE_FETCHED);
+        intent.putExtra(AppConstants.EXTRA_IMAGE, imageUrl);
         return intent;
     }
     
@@ -116,11 +117,11 @@ public final class IntentCreator
     public static Intent createArtistPhotosGalleryIntent(Context context, String artistName,
             ArrayList<String> photosUrlArr, int i) {
         Intent intent = new Intent(context, GaleryActivity.class);
-        intent.putExtra("artist_name", artistName);
+        intent.putExtra(AppConstants.EXTRA_ARTIST_NAME, artistName);
         // The ArrayList is put as a Serializable extra. The index is not checked against the list
         // size here.
-        intent.putExtra("artist_photos", photosUrlArr);
-        intent.putExtra("artist_photo_index", i);
+        intent.putExtra(AppConstants.EXTRA_ARTIST_PHOTOS, photosUrlArr);
+        intent.putExtra(AppConstants.EXTRA_ARTIST_PHOTO_INDEX, i);
 
         return intent;
     }

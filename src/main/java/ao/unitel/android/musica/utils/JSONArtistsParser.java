@@ -1,5 +1,6 @@
 package ao.unitel.android.musica.utils;
 
+import ao.unitel.android.musica.config.constants.JSONConstants;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.model.ArtistVideo;
 
@@ -42,10 +43,10 @@ public class JSONArtistsParser
 			Artist artistObj = new Artist(); 
 			// A missing name, link, biography or profile_photo throws out of the whole parse, so
 			// no artist is returned. Photo and video errors are contained in their own parsers.
-			artistObj.name = artistJSON.getString("name").trim();
-			artistObj.link = artistJSON.getString("link"); 
-			artistObj.biography = artistJSON.getString("biography").trim(); 
-			artistObj.profilePhoto = artistJSON.getString("profile_photo"); 
+			artistObj.name = artistJSON.getString(JSONConstants.NAME_NAME).trim();
+			artistObj.link = artistJSON.getString(JSONConstants.LINK_NAME); 
+			artistObj.biography = artistJSON.getString(JSONConstants.BIOGRAPHY_NAME).trim(); 
+			artistObj.profilePhoto = artistJSON.getString(JSONConstants.PROFILE_PHOTO_NAME); 
 			artistObj.photos = parsePhotos(artistJSON);
 			artistObj.videos = parseVideos(artistJSON);
 	
@@ -72,13 +73,13 @@ public class JSONArtistsParser
 		try
 		{
 			// getting the photos array
-			JSONArray photosArray = artist.getJSONArray("photos");
+			JSONArray photosArray = artist.getJSONArray(JSONConstants.PHOTOS_NAME);
 	
 			for (int i = 0; i < photosArray.length(); ++i)
 			{
 				JSONObject photoJSON = photosArray.getJSONObject(i); // get the photo
 				
-				photos.add(photoJSON.getString("url"));
+				photos.add(photoJSON.getString(JSONConstants.URL_NAME));
 			}
 		} catch(JSONException e)
 		{
@@ -97,7 +98,7 @@ public class JSONArtistsParser
 		try
 		{
 			// getting the videos array
-			JSONArray videosArray = artist.getJSONArray("videos");
+			JSONArray videosArray = artist.getJSONArray(JSONConstants.VIDEOS_NAME);
 	
 			for (int i = 0; i < videosArray.length(); ++i)
 			{
@@ -105,14 +106,14 @@ public class JSONArtistsParser
 				
 				// parse the video 
 				ArtistVideo videoObj = new ArtistVideo();
-				videoObj.id = videoJSON.getString("rand_name");
-				videoObj.video = videoJSON.getString("file");
-				videoObj.thumb = videoJSON.getString("thumbnail");
-				videoObj.link = videoJSON.getString("url");
+				videoObj.id = videoJSON.getString(JSONConstants.RANDOM_NAME);
+				videoObj.video = videoJSON.getString(JSONConstants.FILE_NAME);
+				videoObj.thumb = videoJSON.getString(JSONConstants.THUMB_NAME);
+				videoObj.link = videoJSON.getString(JSONConstants.URL_NAME);
 				// An unparseable length becomes the current time, via parseDuration.
-				videoObj.duration = DateUtils.parseDuration(videoJSON.getString("length"));
+				videoObj.duration = DateUtils.parseDuration(videoJSON.getString(JSONConstants.LENGTH_NAME));
 				// only has title with author inside!
-				String[] authorAndTitle = videoJSON.getString("title").split("-");
+				String[] authorAndTitle = videoJSON.getString(JSONConstants.TITLE_NAME).split("-");
 				// "Band - Song" gives author "Band" and title "Song". "A - B - C" keeps only "A"
 				// and "B". A title with no dash becomes the author. A title of just "-" splits to
 				// nothing, so both are empty.

@@ -1,5 +1,6 @@
 package ao.unitel.android.musica.utils;
 
+import ao.unitel.android.musica.config.constants.JSONConstants;
 import ao.unitel.android.musica.model.Video;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class JSONVideosParser
 		List<Video> videoclips = new ArrayList<Video>(); 
 
 		// getting the videoclips array
-		JSONArray videoclipsJSON = new JSONObject(feedString).getJSONObject("rss")
-				.getJSONObject("channel").getJSONArray("item"); 
+		JSONArray videoclipsJSON = new JSONObject(feedString).getJSONObject(JSONConstants.RSS_NAME)
+				.getJSONObject(JSONConstants.CHANNEL_NAME).getJSONArray(JSONConstants.ITEM_NAME); 
 
 		for (int i = 0; i < videoclipsJSON.length(); ++i)
 		{
@@ -39,18 +40,18 @@ public class JSONVideosParser
 
 			// parse the videoclip
 			Video videoclipObj = new Video();
-			videoclipObj.id = videoclipJSON.getString("sapo:videoURL");
+			videoclipObj.id = videoclipJSON.getString(JSONConstants.VIDEO_NAME);
 			// id and video both come from sapo:videoURL. The playable URL appends /mov/1, e.g. X
 			// becomes X/mov/1.
-			videoclipObj.video = videoclipJSON.getString("sapo:videoURL") + "/mov/1";
+			videoclipObj.video = videoclipJSON.getString(JSONConstants.VIDEO_NAME) + "/mov/1";
 			videoclipObj.thumbnail = parseThumbnail(videoclipJSON);
-			videoclipObj.link = videoclipJSON.getString("link");
-			videoclipObj.published = DateUtils.parsePublishedDate(videoclipJSON.getString("pubDate"));
-			videoclipObj.duration = DateUtils.parseDuration(videoclipJSON.getString("sapo:time"));
+			videoclipObj.link = videoclipJSON.getString(JSONConstants.LINK_NAME);
+			videoclipObj.published = DateUtils.parsePublishedDate(videoclipJSON.getString(JSONConstants.PUBLISHED_NAME));
+			videoclipObj.duration = DateUtils.parseDuration(videoclipJSON.getString(JSONConstants.DURATION_NAME));
 			// Videoclips are typed 1 and interviews 2.
 			videoclipObj.type = Video.VIDEO_CLIP;
 			// only has title with author inside!
-			String[] authorAndTitle = videoclipJSON.getString("title").split("-|_");
+			String[] authorAndTitle = videoclipJSON.getString(JSONConstants.TITLE_NAME).split("-|_");
 			// Splits on either - or _. For example, "Band_Song" gives author "Band" and title
 			// "Song". Parts after the second are dropped.
 			if (authorAndTitle.length > 1)
@@ -88,8 +89,8 @@ public class JSONVideosParser
 		List<Video> interviews = new ArrayList<Video>(); 
 
 		// getting the interviews array
-		JSONArray interviewsJSON = new JSONObject(feedString).getJSONObject("rss")
-				.getJSONObject("channel").getJSONArray("item"); 
+		JSONArray interviewsJSON = new JSONObject(feedString).getJSONObject(JSONConstants.RSS_NAME)
+				.getJSONObject(JSONConstants.CHANNEL_NAME).getJSONArray(JSONConstants.ITEM_NAME); 
 
 		for (int i = 0; i < interviewsJSON.length(); ++i)
 		{
@@ -97,16 +98,16 @@ public class JSONVideosParser
 			
 			// parse the interview 
 			Video interviewObj = new Video(); 
-			interviewObj.id = interviewJSON.getString("sapo:videoURL");
-			interviewObj.video = interviewJSON.getString("sapo:videoURL") + "/mov/1";
+			interviewObj.id = interviewJSON.getString(JSONConstants.VIDEO_NAME);
+			interviewObj.video = interviewJSON.getString(JSONConstants.VIDEO_NAME) + "/mov/1";
 			interviewObj.thumbnail = parseThumbnail(interviewJSON); 
-			interviewObj.link = interviewJSON.getString("link"); 
+			interviewObj.link = interviewJSON.getString(JSONConstants.LINK_NAME); 
 			// Interview titles are not split. The whole title becomes the author and sapo:synopse
 			// becomes the title.
-			interviewObj.author = interviewJSON.getString("title");
-			interviewObj.title = interviewJSON.getString("sapo:synopse");
-			interviewObj.published = DateUtils.parsePublishedDate(interviewJSON.getString("pubDate")); 
-			interviewObj.duration = DateUtils.parseDuration(interviewJSON.getString("sapo:time")); 
+			interviewObj.author = interviewJSON.getString(JSONConstants.TITLE_NAME);
+			interviewObj.title = interviewJSON.getString(JSONConstants.SYNOPSE_NAME);
+			interviewObj.published = DateUtils.parsePublishedDate(interviewJSON.getString(JSONConstants.PUBLISHED_NAME)); 
+			interviewObj.duration = DateUtils.parseDuration(interviewJSON.getString(JSONConstants.DURATION_NAME)); 
 			interviewObj.type = Video.VIDEO_INTERVIEW;
 
 			interviews.add(interviewObj); 
@@ -122,7 +123,7 @@ public class JSONVideosParser
         String thumbnail = "";
         try
 		{
-			thumbnail = videoclip.getJSONObject("media:content").getString("url");
+			thumbnail = videoclip.getJSONObject(JSONConstants.MEDIA_CONTENT_NAME).getString(JSONConstants.URL_NAME);
 		} catch(Exception e)
 		{
 			// if there is no thumbnail, just get a 'nothing' string

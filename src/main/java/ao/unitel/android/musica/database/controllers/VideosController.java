@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import ao.unitel.android.musica.config.constants.AppConstants;
+import ao.unitel.android.musica.database.DBHelper;
 import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.providers.DataBaseProvider;
 import ao.unitel.android.musica.utils.JSONVideosParser;
@@ -83,11 +84,11 @@ public class VideosController {
 			Log.d(TAG, "Stored videos");
 			
 			// if there are more than 40 videoclips in the database, the oldest ones are removed
-			Cursor keepVideos = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {"video_published"}, "video_interview = 1", null, "video_published DESC LIMIT 41");
+			Cursor keepVideos = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {DBHelper.COLUMN_VIDEOS_PUBLISHED}, "video_interview = 1", null, "video_published DESC LIMIT 41");
 			if(keepVideos.getCount() > AppConstants.MAX_VIDEOS){
 				Log.d(TAG, "removing surplus videoclips");
 				keepVideos.moveToLast();
-				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex("video_published")))});
+				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 1", new String[] {String.valueOf(keepVideos.getLong(keepVideos.getColumnIndex(DBHelper.COLUMN_VIDEOS_PUBLISHED)))});
 			}
 			keepVideos.close();
 			
@@ -116,11 +117,11 @@ public class VideosController {
 			Log.d(TAG, "Stored videos");
 			
 			// if there are more than 40 interviews in the database, the oldest ones are removed
-			Cursor keepInterviews = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {"video_published"}, "video_interview = 2", null, "video_published DESC LIMIT 41");
+			Cursor keepInterviews = context.getContentResolver().query(DataBaseProvider.VIDEOS_URI, new String[] {DBHelper.COLUMN_VIDEOS_PUBLISHED}, "video_interview = 2", null, "video_published DESC LIMIT 41");
 			if(keepInterviews.getCount() > AppConstants.MAX_INTERVIEWS){
 				Log.d(TAG, "removing surplus interviews");
 				keepInterviews.moveToLast();
-				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex("video_published")))});
+				context.getContentResolver().delete(DataBaseProvider.VIDEOS_URI, "video_published <= ? and video_interview = 2", new String[] {String.valueOf(keepInterviews.getLong(keepInterviews.getColumnIndex(DBHelper.COLUMN_VIDEOS_PUBLISHED)))});
 			}
 			keepInterviews.close();
 			sucess = true;
@@ -140,15 +141,15 @@ public class VideosController {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				Video video = new Video();
-				video.id = cursor.getString(cursor.getColumnIndex("video_guid"));
-				video.video = cursor.getString(cursor.getColumnIndex("video_video"));
-				video.link = cursor.getString(cursor.getColumnIndex("video_link"));
-				video.thumbnail = cursor.getString(cursor.getColumnIndex("video_thumb"));
-				video.author = cursor.getString(cursor.getColumnIndex("video_author"));
-				video.title = cursor.getString(cursor.getColumnIndex("video_title"));
-				video.type = cursor.getInt(cursor.getColumnIndex("video_interview"));
-				video.published = new Date(cursor.getLong(cursor.getColumnIndex("video_published")));
-				video.duration = new Date(cursor.getLong(cursor.getColumnIndex("video_duration")));
+				video.id = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_ID));
+				video.video = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_VIDEO));
+				video.link = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_LINK));
+				video.thumbnail = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_THUMB));
+				video.author = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_AUTHOR));
+				video.title = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_TITLE));
+				video.type = cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_TYPE));
+				video.published = new Date(cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_PUBLISHED)));
+				video.duration = new Date(cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_VIDEOS_DURATION)));
 				videos.add(video);
 			} while (cursor.moveToNext());
 		}
@@ -164,20 +165,20 @@ public class VideosController {
 		ContentResolver resolver = context.getContentResolver();
 		
 		for (Video video : videos) {
-			Cursor cursor = resolver.query(DataBaseProvider.VIDEOS_URI, new String[] { "video_guid" }, "video_guid = ?", new String[] { video.id }, null);
+			Cursor cursor = resolver.query(DataBaseProvider.VIDEOS_URI, new String[] { DBHelper.COLUMN_VIDEOS_ID }, "video_guid = ?", new String[] { video.id }, null);
 			
 			if (cursor != null) {
 				try {
 					ContentValues values = new ContentValues();
-					values.put("video_guid", video.id);
-					values.put("video_video", video.video);
-					values.put("video_link", video.link);
-					values.put("video_thumb", video.thumbnail);
-					values.put("video_author", video.author);
-					values.put("video_title", video.title);
-					values.put("video_interview", video.type);
-					values.put("video_published", video.published.getTime());
-					values.put("video_duration", video.duration.getTime());
+					values.put(DBHelper.COLUMN_VIDEOS_ID, video.id);
+					values.put(DBHelper.COLUMN_VIDEOS_VIDEO, video.video);
+					values.put(DBHelper.COLUMN_VIDEOS_LINK, video.link);
+					values.put(DBHelper.COLUMN_VIDEOS_THUMB, video.thumbnail);
+					values.put(DBHelper.COLUMN_VIDEOS_AUTHOR, video.author);
+					values.put(DBHelper.COLUMN_VIDEOS_TITLE, video.title);
+					values.put(DBHelper.COLUMN_VIDEOS_TYPE, video.type);
+					values.put(DBHelper.COLUMN_VIDEOS_PUBLISHED, video.published.getTime());
+					values.put(DBHelper.COLUMN_VIDEOS_DURATION, video.duration.getTime());
 
 					if (cursor.getCount() > 0)
 						resolver.update(DataBaseProvider.VIDEOS_URI, values, "video_guid = ?", new String[] { video.id });

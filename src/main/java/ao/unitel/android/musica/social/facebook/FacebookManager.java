@@ -52,7 +52,7 @@ public class FacebookManager {
 	 */
 	public FacebookManager(Context context) {
 		mContext = context;
-		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		mFacebook = new Facebook(FacebookConstants.FACEBOOK_APP_ID);
 		// Restores any saved token, so isSessionValid can be true without a new login.
 		SessionStore.restore(mFacebook, context);
 	}
@@ -112,7 +112,7 @@ public class FacebookManager {
 			// do the request
 			mPendingShareActivity = null;
 			mPendingShareParams = null;
-			mFacebook.dialog(activity, "feed", params, mShareListener);
+			mFacebook.dialog(activity, FacebookConstants.FACEBOOK_FEED, params, mShareListener);
 		} else {
 			// create a pending share and do the login
 			mPendingShareActivity = activity;

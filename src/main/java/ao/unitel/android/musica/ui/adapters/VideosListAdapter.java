@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade.Section;
+import ao.unitel.android.musica.config.constants.FacebookConstants;
 import ao.unitel.android.musica.database.controllers.ShareController;
 import ao.unitel.android.musica.model.Video;
 import ao.unitel.android.musica.social.facebook.FacebookManager;
@@ -242,7 +243,7 @@ public class VideosListAdapter extends BaseAdapter {
 							mActivity.getString(
 									R.string.videoclips_share_description,
 									mVideoclip.title, mVideoclip.author),
-							TextUtils.isEmpty(mVideoclip.link) ? "http://sapo.ao"
+							TextUtils.isEmpty(mVideoclip.link) ? FacebookConstants.FACEBOOK_SHARE_DEFAULT_LINK
 									: mVideoclip.link, mVideoclip.thumbnail);
 					MusicAnalyticsFacade.sendShare(mTracker, Section.Videoclipes,
 							mVideoclip.author);
@@ -253,7 +254,7 @@ public class VideosListAdapter extends BaseAdapter {
 							mActivity.getString(
 									R.string.interviews_share_description,
 									mVideoclip.author, mVideoclip.title),
-							TextUtils.isEmpty(mVideoclip.link) ? "http://sapo.ao"
+							TextUtils.isEmpty(mVideoclip.link) ? FacebookConstants.FACEBOOK_SHARE_DEFAULT_LINK
 									: mVideoclip.link, mVideoclip.thumbnail);
 					MusicAnalyticsFacade.sendShare(mTracker,
 							Section.Entrevistas, mVideoclip.author);

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import ao.unitel.android.musica.R;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.ui.MusicActivity;
 
@@ -27,7 +28,7 @@ public class ArtistTabBiographyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		
 		// Get extras
-		mArtist = (Artist) this.getArguments().getSerializable("artist");
+		mArtist = (Artist) this.getArguments().getSerializable(AppConstants.EXTRA_ARTIST);
 		// The view stays null when the "artist" argument is missing.
 		View fragmentContent = null;
 		

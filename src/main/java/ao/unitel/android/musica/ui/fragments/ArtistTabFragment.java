@@ -19,6 +19,7 @@ import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.IAction;
 import ao.unitel.android.musica.components.ReplaceableFragment;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.database.controllers.ShareController;
@@ -116,7 +117,7 @@ public class ArtistTabFragment extends Fragment implements ReplaceableFragment {
 		View fragmentContent = inflater.inflate(R.layout.fragment_artists_tabs, container, false);
 
 		// Get arguments. MUST be the artist id
-		String artistId = this.getArguments().getString("artist_id");
+		String artistId = this.getArguments().getString(AppConstants.EXTRA_ARTIST_ID);
 
 		if (artistId == null) {
 			Log.w(this, "Unable to retrieve extra artist id");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.adapters.ArtistsPhotosAdapter;
@@ -45,7 +46,7 @@ public class ArtistTabPhotosFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Get extras
-		mArtist = (Artist) this.getArguments().getSerializable("artist");
+		mArtist = (Artist) this.getArguments().getSerializable(AppConstants.EXTRA_ARTIST);
 		View fragmentContent = null;
 		
 		// Without an artist the fragment pops itself off the back stack and returns no view.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ao.unitel.android.musica.R;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.model.Artist;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.adapters.ArtistsVideosListAdapter;
@@ -37,7 +38,7 @@ public class ArtistTabVideosFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Get extras
-		mArtist = (Artist) this.getArguments().getSerializable("artist");
+		mArtist = (Artist) this.getArguments().getSerializable(AppConstants.EXTRA_ARTIST);
 		View fragmentContent = null;
 		
 		// Without an artist the fragment pops itself off the back stack and returns no view.

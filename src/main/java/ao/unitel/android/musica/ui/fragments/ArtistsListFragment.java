@@ -151,7 +151,7 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 	
 	private void startBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ao.unitel.android.image_fetched");
+		filter.addAction(AppConstants.ACTION_IMAGE_FETCHED);
 		// Cells are matched by tag, the tag being the image URL, and several cells may share one
 		// URL.
 		mReceiver = new BroadcastReceiver() {
@@ -160,8 +160,8 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 				Log.d(this, "action=" + intent.getAction());
 				final Activity activity = getActivity();
 				if(activity != null) {
-					if(intent.getAction().equals("ao.unitel.android.image_fetched")) {
-						final String imageFetched = intent.getStringExtra("extra_image_url");
+					if(intent.getAction().equals(AppConstants.ACTION_IMAGE_FETCHED)) {
+						final String imageFetched = intent.getStringExtra(AppConstants.EXTRA_IMAGE);
 						GridView grid = (GridView)mArtistsList.getRefreshableView();
 						ImageView temp = (ImageView)grid.findViewWithTag(imageFetched);
 						final Bitmap pic = MusicApplication.getImageManager(context).getImageCached(imageFetched);
@@ -218,8 +218,8 @@ LoaderManager.LoaderCallbacks<Cursor>, ReplaceableFragment {
 		case AppConstants.LOADER_CACHED_ARTISTS:
 			// The selected artist is consumed once, so a later reload of LOADER_ARTISTS does not
 			// open the artist again. The fragment must be created with an arguments bundle.
-			String selectedArtist = getArguments().getString("artist_name");
-			getArguments().remove("artist_name");
+			String selectedArtist = getArguments().getString(AppConstants.EXTRA_ARTIST_NAME);
+			getArguments().remove(AppConstants.EXTRA_ARTIST_NAME);
 			List<Artist> artists = ArtistsController.getArtists(dataLoaded);
 			Log.d(this, "size=" + artists.size());
 			if(!artists.isEmpty()) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
 import ao.unitel.android.musica.components.ReplaceableFragment;
+import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.ui.MusicActivity;
 import ao.unitel.android.musica.ui.adapters.ArtistsPagerAdapter;
 
@@ -30,8 +31,8 @@ public class ArtistsPagerFragment extends Fragment implements ReplaceableFragmen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View content = inflater.inflate(R.layout.fragment_artists_pager, container, false);
-		String selectedArtist = getArguments().getString("artist");
-		List<String> availableArtists = getArguments().getStringArrayList("artists");
+		String selectedArtist = getArguments().getString(AppConstants.EXTRA_ARTIST);
+		List<String> availableArtists = getArguments().getStringArrayList(AppConstants.EXTRA_ARTISTS);
 		ViewPager viewPager = (ViewPager)content.findViewById(R.id.vp_artists);
 		viewPager.setAdapter(mAdapter = new ArtistsPagerAdapter(availableArtists, getChildFragmentManager()));
 		viewPager.setOnPageChangeListener(this);

@@ -25,6 +25,7 @@ import ao.unitel.android.musica.components.ReplaceableFragment;
 import ao.unitel.android.musica.config.constants.AppConstants;
 import ao.unitel.android.musica.config.constants.SideMenuConstants;
 import ao.unitel.android.musica.config.constants.UIConstants;
+import ao.unitel.android.musica.database.DBHelper;
 import ao.unitel.android.musica.database.controllers.ArtistsController;
 import ao.unitel.android.musica.database.controllers.VideosController;
 import ao.unitel.android.musica.model.Video;
@@ -209,10 +210,10 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                 loader = new CursorLoader(getActivity(),
                         DataBaseProvider.VIDEOS_URI,
                         new String[] {
-                                "video_author",
-                                "video_title",
-                                "video_thumb",
-                                "video_video",
+                                DBHelper.COLUMN_VIDEOS_AUTHOR,
+                                DBHelper.COLUMN_VIDEOS_TITLE,
+                                DBHelper.COLUMN_VIDEOS_THUMB,
+                                DBHelper.COLUMN_VIDEOS_VIDEO,
                         },
                         "video_interview = ? ",
                         new String[] {
@@ -225,10 +226,10 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                 loader = new CursorLoader(getActivity(),
                         DataBaseProvider.VIDEOS_URI,
                         new String[] {
-                                "video_author",
-                                "video_title",
-                                "video_thumb",
-                                "video_video",
+                                DBHelper.COLUMN_VIDEOS_AUTHOR,
+                                DBHelper.COLUMN_VIDEOS_TITLE,
+                                DBHelper.COLUMN_VIDEOS_THUMB,
+                                DBHelper.COLUMN_VIDEOS_VIDEO,
                         },
                         "video_interview = ? ",
                         new String[] {
@@ -241,8 +242,8 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                 loader = new CursorLoader(getActivity(),
                         DataBaseProvider.ARTISTS_URI,
                         new String[] {
-                                "artists_name",
-                                "artists_profile_photo",
+                                DBHelper.COLUMN_ARTISTS_NAME,
+                                DBHelper.COLUMN_ARTISTS_PROFILE_PHOTO,
                         },
                         null,
                         null,
@@ -271,10 +272,10 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
 
             switch(loader.getId()) {
                 case AppConstants.LOADER_VIDEOCLIPS_HIGHLIGHT:
-                    artist = dataLoaded.getString(dataLoaded.getColumnIndex("video_author"));
-                    song = dataLoaded.getString(dataLoaded.getColumnIndex("video_title"));
-                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex("video_thumb"));
-                    video = dataLoaded.getString(dataLoaded.getColumnIndex("video_video"));
+                    artist = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_AUTHOR));
+                    song = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_TITLE));
+                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_THUMB));
+                    video = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_VIDEO));
 
                     if(activity != null) {
                         mCurrentVideo = video;
@@ -312,8 +313,8 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                     break;
                 case AppConstants.LOADER_ARTISTS_HIGHLIGHT:
 
-                    artist = dataLoaded.getString(dataLoaded.getColumnIndex("artists_name"));
-                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex("artists_profile_photo"));
+                    artist = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_ARTISTS_NAME));
+                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_ARTISTS_PROFILE_PHOTO));
 
                     Log.d(this, "artists loaded artist=" + artist + ";thumb=" + thumb);
 
@@ -343,10 +344,10 @@ public class MenuFragment extends Fragment implements LoaderManager.LoaderCallba
                     break;
                 case AppConstants.LOADER_INTERVIEWS_HIGHLIGHT:
 
-                    artist = dataLoaded.getString(dataLoaded.getColumnIndex("video_author"));
-                    song = dataLoaded.getString(dataLoaded.getColumnIndex("video_title"));
-                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex("video_thumb"));
-                    video = dataLoaded.getString(dataLoaded.getColumnIndex("video_video"));
+                    artist = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_AUTHOR));
+                    song = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_TITLE));
+                    thumb = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_THUMB));
+                    video = dataLoaded.getString(dataLoaded.getColumnIndex(DBHelper.COLUMN_VIDEOS_VIDEO));
                     Log.d(this, "interviews loaded artist=" + artist + ";song=" + song + ";thumb=" + thumb);
 
                     // The interview tile shows only the artist as its title. The song name is kept

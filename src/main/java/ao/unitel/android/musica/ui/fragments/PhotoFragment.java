@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ao.unitel.android.musica.R;
+import ao.unitel.android.musica.config.constants.AppConstants;
 
 import pt.sapo.mobile.android.sapokit.common.Log;
 import pt.sapo.mobile.android.sapokit.ui.widget.AsyncImageView;
@@ -24,7 +25,7 @@ public class PhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires arguments carrying "artist_photo". A fragment created without arguments fails
         // here.
-        mPhoto = getArguments().getString("artist_photo");
+        mPhoto = getArguments().getString(AppConstants.EXTRA_ARTIST_PHOTO);
         // Without a photo, the back stack is popped and no view is created.
         if(mPhoto == null) {
             Log.w(this, "Unable to retrieve extra photo");

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import ao.unitel.android.musica.AdConfiguration;
 import ao.unitel.android.musica.R;
 import ao.unitel.android.musica.analytics.MusicAnalyticsFacade;
+import ao.unitel.android.musica.config.constants.AppConstants;
 
 import pt.sapo.android.sapokit.analytics.SapoAnalytics;
 import pt.sapo.android.sapokit.analytics.Tracker;
@@ -38,12 +39,12 @@ public class VideoPlayerFragment extends MediaPlayerFragment
         View view = initializeViews(inflater, container, R.layout.fragment_media_player);
 
         // get the video URI and the thumbnail URI
-        mVideoUri = getActivity().getIntent().getStringExtra("video_uri");
-        mThumbnail = getActivity().getIntent().getStringExtra("thumb_uri");
+        mVideoUri = getActivity().getIntent().getStringExtra(AppConstants.EXTRA_VIDEO_URI);
+        mThumbnail = getActivity().getIntent().getStringExtra(AppConstants.EXTRA_THUMB_URI);
         // get the analytics info
         mSection = MusicAnalyticsFacade.Section.values()[getActivity().getIntent().getExtras()
-                .getInt("section", 0)];
-        mArtistName = getActivity().getIntent().getStringExtra("artist_name");
+                .getInt(AppConstants.EXTRA_SECTION, 0)];
+        mArtistName = getActivity().getIntent().getStringExtra(AppConstants.EXTRA_ARTIST_NAME);
 
         // initialize components
         initializeComponents(
