@@ -9,10 +9,6 @@ import pt.sapo.mobile.android.sapokit.http.IHttpClientConfiguration;
 
 public class AdConfiguration implements IAdConfiguration {
 
-	/**
-	 * Only the first call's context is used; later calls return the cached instance whatever
-	 * context they pass.
-	 */
 	private static final long serialVersionUID = -70434048367335351L;
 
 	private static AdConfiguration configuration;

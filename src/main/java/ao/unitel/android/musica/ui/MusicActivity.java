@@ -87,30 +87,30 @@ public class MusicActivity extends SapoFragmentActivity implements IAdBannerMana
      * This method is used in order to use a more friendly navigation of the 
      * fragments.
      */
-    public void switchMainFragment(Fragment fragment2, boolean addToBackStack) {
+    public void switchMainFragment(Fragment newFragment, boolean addToBackStack) {
     	// Skips the switch when both fragments are ReplaceableFragment with the same getType().
     	// Any other fragment always replaces the current one. Back stack handling below still runs
     	// even when nothing is replaced.
     	FragmentManager fManager = getSupportFragmentManager();
-    	Fragment fragment1 = fManager.findFragmentById(R.id.fragment_container); 	
+    	Fragment currentFragment = fManager.findFragmentById(R.id.fragment_container); 	
     	FragmentTransaction t = fManager.beginTransaction();
     	
     	// if first time - adds fragment to empty container and launches ad banner
-    	if (fragment1 == null) {
+    	if (currentFragment == null) {
 			Log.d(this, "Added fragment");
-			t.add(R.id.fragment_container, fragment2);
+			t.add(R.id.fragment_container, newFragment);
 			launchAdBanner();
 		// if its other type - replaces fragment in the container and launch ad 
 		// banner
-		} else if (!(fragment2 instanceof ReplaceableFragment) 
-				|| ((ReplaceableFragment) fragment1).getType() != ((ReplaceableFragment) fragment2).getType()) {
+		} else if (!(newFragment instanceof ReplaceableFragment) 
+				|| ((ReplaceableFragment) currentFragment).getType() != ((ReplaceableFragment) newFragment).getType()) {
 			Log.d(this, "Replaced fragment");
-			t.replace(R.id.fragment_container, fragment2);
+			t.replace(R.id.fragment_container, newFragment);
 			//hide keyboard, if it is being displayed
-			View view = fragment1.getView();
+			View view = currentFragment.getView();
 			if (view != null) {
 				InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMgr.hideSoftInputFromWindow(fragment1.getView().getWindowToken(), 0);
+				inputMgr.hideSoftInputFromWindow(currentFragment.getView().getWindowToken(), 0);
 			} else {
 				//unknow cenario when app is dead lock on background and changing fragments with keyboard opened
 				Log.d(this, "application was dead in background");

@@ -12,7 +12,7 @@ public class StorageUtils {
     @SuppressLint("NewApi")
 	public static boolean isExternalStorageRemovable() {
     	// backwards compatible
-    	return Build.VERSION.SDK_INT >= 9 ? Environment.isExternalStorageRemovable() : true;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Environment.isExternalStorageRemovable() : true;
     }
     
 }

@@ -16,14 +16,14 @@ public class Log extends pt.sapo.mobile.android.sapokit.common.Log {
     public static void configFromContext(Context context) {			
 		String levelStr = context.getResources().getString(R.string.sapokit_analytics_log_level);
 		w(TAG, "configFromContext() - Loaded Analytics log level from resources: "+ levelStr);
-		// Values 2 to 7 match the android.util.Log priorities VERBOSE to ASSERT. Matching is
+		// The levels are the android.util.Log priorities VERBOSE to ASSERT. Matching is
 		// case-sensitive. An unknown string only logs an error and leaves the level unchanged.
-		if(levelStr.equals("verbose")) 				setLevel(2);
-		else if(levelStr.equals("debug"))			setLevel(3);
-		else if(levelStr.equals("info"))			setLevel(4);
-		else if(levelStr.equals("warn"))			setLevel(5);
-		else if(levelStr.equals("error"))			setLevel(6);
-		else if(levelStr.equals("assert"))		    setLevel(7);
+		if(levelStr.equals("verbose")) 				setLevel(android.util.Log.VERBOSE);
+		else if(levelStr.equals("debug"))			setLevel(android.util.Log.DEBUG);
+		else if(levelStr.equals("info"))			setLevel(android.util.Log.INFO);
+		else if(levelStr.equals("warn"))			setLevel(android.util.Log.WARN);
+		else if(levelStr.equals("error"))			setLevel(android.util.Log.ERROR);
+		else if(levelStr.equals("assert"))		    setLevel(android.util.Log.ASSERT);
 		else if(levelStr.equals("suppress"))		setLevel(SUPPRESS);
 		else										e(TAG,"Incorrect level: "+ levelStr);
 	}    

@@ -67,10 +67,7 @@ public class SapoAnalytics {
 		String dispatchTypeString = context.getString(R.string.sapokit_analytics_dispatch_type);
 		if(!TextUtils.isEmpty(dispatchTypeString)) {
 		    try {
-		        DispatchType dispatchTypeTmp = DispatchType.valueOf(dispatchTypeString);
-		        if(dispatchTypeTmp != null) {
-		            dispatchType = dispatchTypeTmp;
-		        }
+		        dispatchType = DispatchType.valueOf(dispatchTypeString);
 		    } catch(Exception e) {
                 Log.e(TAG, "SapoAnalytics() - Invalid DispatchType configured: "+ dispatchTypeString, e);
 		    }

@@ -82,10 +82,7 @@ public class SessionTracker extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(dispatchTypeString))
 				{
 					try {
-						SapoAnalytics.DispatchType dispatchTypeTmp = SapoAnalytics.DispatchType.valueOf(dispatchTypeString);
-						if (dispatchTypeTmp != null) {
-							dispatchType = dispatchTypeTmp;
-						}
+						dispatchType = SapoAnalytics.DispatchType.valueOf(dispatchTypeString);
 					} catch (Exception e){
 						Log.e(TAG, "checkDispatchInterval() - Invalid DispatchType configured: " + dispatchTypeString, e);
 					}
