@@ -3,6 +3,7 @@ package ao.unitel.android.musica;
 import android.content.Context;
 
 import ao.unitel.android.musica.config.constants.AppConstants;
+import ao.unitel.android.musica.config.constants.ServerConstants;
 import pt.sapo.mobile.android.sapokit.ads.IAdConfiguration;
 import pt.sapo.mobile.android.sapokit.http.HttpClientConfiguration;
 import pt.sapo.mobile.android.sapokit.http.IHttpClientConfiguration;
@@ -61,12 +62,12 @@ public class AdConfiguration implements IAdConfiguration {
 
 	@Override
 	public IHttpClientConfiguration getHttpClientConfiguration() {
-		// A new configuration object is made on every call, with both timeouts at 10000.
+		// A new configuration object is made on every call, with both timeouts at SERVER_TIMEOUT.
 		final IHttpClientConfiguration client = new HttpClientConfiguration();
 
 		client.setUserAgent(ApplicationVersion.USER_AGENT);
-		client.setConnectionTimeout(10000);
-		client.setSocketTimeout(10000);
+		client.setConnectionTimeout(ServerConstants.SERVER_TIMEOUT);
+		client.setSocketTimeout(ServerConstants.SERVER_TIMEOUT);
 
 		return client;
 	}
